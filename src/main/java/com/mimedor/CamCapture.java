@@ -317,7 +317,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
             File file = this.savedFile;
             // shareUri is only assigned after the write, so an IOException leaves the previous
             // value in place.
-            this.shareUri = FileProvider.b(this, file, authority);
+            this.shareUri = FileProvider.getUriForFile(this, authority, file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
             if (this.tempFile != null) {
                 String authority = this.getPackageName() + ".fileprovider";
                 File file = this.tempFile;
-                this.capturedUri = FileProvider.b(this, file, authority);
+                this.capturedUri = FileProvider.getUriForFile(this, authority, file);
                 ClipData clipData = ClipData.newRawUri("", this.capturedUri);
                 takePictureIntent.setClipData(clipData);
                 takePictureIntent.addFlags(1);

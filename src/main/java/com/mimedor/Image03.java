@@ -254,7 +254,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                         String str2 = getPackageName() + ".fileprovider";
                         File file4 = imageFile;
 
-                        imageUri = FileProvider.b(this, file4, str2);
+                        imageUri = FileProvider.getUriForFile(this, str2, file4);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

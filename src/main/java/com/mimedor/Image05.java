@@ -325,7 +325,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
 
                         imageFile = new File(imagesDir, imageName);
                         String authority = getPackageName() + ".fileprovider";
-                        imageUri = FileProvider.b(this, imageFile, authority);
+                        imageUri = FileProvider.getUriForFile(this, authority, imageFile);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -184,7 +184,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         // This authority has to match the FileProvider declared for this package,
                         // or no URI can be built.
                         String authority = getPackageName() + ".fileprovider";
-                        imageUri = FileProvider.b(this, imageFile, authority);
+                        imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

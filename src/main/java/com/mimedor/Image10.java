@@ -181,7 +181,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         imageFile = new File(imagesDir, imagePath);
                         // Must equal the authority of the FileProvider declared for this package.
                         String authority = getPackageName() + ".fileprovider";
-                        imageUri = FileProvider.b(this, imageFile, authority);
+                        imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

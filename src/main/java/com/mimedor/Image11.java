@@ -197,7 +197,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     // still taken relative to imagesDir. The authority is derived from the package
                     // name.
                     String authority = getPackageName() + ".fileprovider";
-                    imageUri = FileProvider.b(this, imageFile, authority);
+                    imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

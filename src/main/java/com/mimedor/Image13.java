@@ -238,7 +238,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                         if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG,90, fos);
                         imageFile = new File(imagesDir, fileExt.toString());
                         String authority = getPackageName() + ".fileprovider";
-                        imageUri = FileProvider.b(this, imageFile, authority);
+                        imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     }
                 }
                 catch (IOException e) {e.printStackTrace();}

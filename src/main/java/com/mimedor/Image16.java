@@ -240,7 +240,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                         String string = getPackageName() + ".fileprovider";
                         File file2 = imageFile;
                         String shareImagePath = string;
-                        imageUri = FileProvider.b(this, file2, shareImagePath);
+                        imageUri = FileProvider.getUriForFile(this, shareImagePath, file2);
                     }
                 } catch (IOException e2) {
                     e2.printStackTrace();

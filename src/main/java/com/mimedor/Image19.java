@@ -281,7 +281,7 @@ public void onClick(View v) {
                     imageFile = new File(imagesDir, name);
                     // Must match the authority declared for the provider in the manifest.
                     String authority = getPackageName() + ".fileprovider";
-                    imageUri = FileProvider.b(this, imageFile, authority);
+                    imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

@@ -278,7 +278,7 @@ public void onClick(View v) {
                     imageFile = new File(imagesDir, name);
                     // Must equal the authority the provider declares in the manifest.
                     String authority = getPackageName() + ".fileprovider";
-                    imageUri = FileProvider.b(this, imageFile, authority);
+                    imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

@@ -342,7 +342,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                     String authority = getPackageName() + ".fileprovider";
                     File file = imageFile;
                     Intrinsics.checkNotNull(file);
-                    imageUri = FileProvider.b(this, file, authority);
+                    imageUri = FileProvider.getUriForFile(this, authority, file);
                 }
             } catch (IOException exception) {
                 exception.printStackTrace();

@@ -238,7 +238,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
 
                         this.imageFile = new File(this.imagesDir, fileName);
                         String npn = this.getPackageName();
-                        this.imageUri = FileProvider.b(this, this.imageFile, npn + ".fileprovider");
+                        this.imageUri = FileProvider.getUriForFile(this, npn + ".fileprovider", this.imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.b0_2;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * A grid of 24 tiles. Each tile shows a picture stretched into a 500x380 bitmap, with a title
@@ -40,7 +40,7 @@ public final class MenuImages extends Activity implements View.OnClickListener {
         // Request code 1 identifies the answer in the result callback.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
 

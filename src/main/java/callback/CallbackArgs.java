@@ -1,0 +1,5 @@
+package callback;
+
+/** The arguments a callback is called with. */
+public class CallbackArgs {
+}

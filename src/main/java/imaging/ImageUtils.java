@@ -1,0 +1,46 @@
+package imaging;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Objects;
+
+/** Date stamps for file names, and the data and type of a share intent. */
+public final class ImageUtils {
+
+    /** The current date in the given format; message tells the expression if it gives null. */
+    public static String format(SimpleDateFormat dateFormat, String message) {
+        return Objects.requireNonNull(dateFormat.format(new Date()), message);
+    }
+
+    public static String formatDate(SimpleDateFormat dateFormat, String message) {
+        return format(dateFormat, message);
+    }
+
+    public static String formatCurrentDate(SimpleDateFormat dateFormat, String message) {
+        return format(dateFormat, message);
+    }
+
+    /**
+     * Sets the intent's data to uri and its type to the one the resolver gives for typeUri. The
+     * callers pass the shared URI in all three places.
+     */
+    public static void setIntentData(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
+        intent.setDataAndType(uri, resolver.getType(typeUri));
+    }
+
+    public static void grantUriAccess(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
+        setIntentData(uri, resolver, typeUri, intent, sharedUri);
+    }
+
+    public static void grantUriPermissions(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
+        setIntentData(uri, resolver, typeUri, intent, sharedUri);
+    }
+
+    public static void prepareShareIntent(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
+        setIntentData(uri, resolver, typeUri, intent, sharedUri);
+    }
+}

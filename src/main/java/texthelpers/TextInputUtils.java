@@ -1,0 +1,11 @@
+package texthelpers;
+
+import android.widget.EditText;
+
+/** The text typed into an EditText, as a String. */
+public final class TextInputUtils {
+
+    public static String textOf(EditText editText) {
+        return textinput.TextInputUtils.readText(editText);
+    }
+}
