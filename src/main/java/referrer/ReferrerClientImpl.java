@@ -12,7 +12,6 @@ import androidx.activity.result.c;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import details.ReferrerResponse;
-import logging.ReferrerLog;
 
 /**
  * The install referrer client. Its setup runs in MainActivity, which reads and writes these
@@ -46,7 +45,6 @@ public class ReferrerClientImpl extends c {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            ReferrerLog.verbose("Install Referrer service connected.");
             service = IGetInstallReferrerService.Stub.b(binder);
             state = 2;
             listener.onSetupFinished(0);
@@ -54,7 +52,6 @@ public class ReferrerClientImpl extends c {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            ReferrerLog.warn("Install Referrer service disconnected.");
             service = null;
             state = 0;
             listener.onServiceDisconnected();
