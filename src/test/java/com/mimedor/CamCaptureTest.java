@@ -80,8 +80,8 @@ public class CamCaptureTest {
         assertEquals(colour(activity, "img_title03"), stamped.getPixel(20, 20));
         assertEquals(colour(activity, "img_title03"), stamped.getPixel(550, 490));
         assertTrue(near(PHOTO, stamped.getPixel(800, 300)));
-        assertEquals(0, unlike(stamped, PHOTO, 0, 520, 650));
-        assertTrue(unlike(stamped, PHOTO, 0, 690, 760) > 100);
+        assertEquals(0, unlike(stamped, PHOTO, 520, 650));
+        assertTrue(unlike(stamped, PHOTO, 690, 760) > 100);
 
         activity.findViewById(R.id.saveImage).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());

@@ -60,7 +60,7 @@ public class EditorsTest {
             Bitmap preview = shown(activity, R.id.getDay);
             assertEquals(editor, background, preview.getPixel(450, 200));
             assertEquals(editor, colour(activity, "img_title0" + ((n - 1) % 5 + 1)), preview.getPixel(10, 10));
-            assertEquals(editor, 0, unlike(preview, background, 0, 300, 380));
+            assertEquals(editor, 0, unlike(preview, background, 300, 380));
 
             ((EditText) activity.findViewById(R.id.editText)).setText("HELLO WORLD");
             for (int k = 1; k <= 5; k++) {
@@ -71,8 +71,8 @@ public class EditorsTest {
                 assertEquals(at, colour(activity, "img_title0" + k), composed.getPixel(10, 10));
                 assertEquals(at, background, composed.getPixel(450, 200));
                 // The text stands at the bottom, and nowhere between the title and the bottom.
-                assertEquals(at, 0, unlike(composed, background, 0, 120, 300));
-                assertTrue(at, unlike(composed, background, 0, 330, 380) > 100);
+                assertEquals(at, 0, unlike(composed, background, 120, 300));
+                assertTrue(at, unlike(composed, background, 330, 380) > 100);
             }
 
             activity.findViewById(R.id.saveImage).performClick();

@@ -38,7 +38,7 @@ public class MenuImagesTest {
             assertEquals(at, colour(menu, String.format("img%02d", n)), tile.getPixel(450, 344));
             assertEquals(at, colour(menu, "img_title0" + ((n - 1) % 5 + 1)), tile.getPixel(10, 10));
             assertEquals(at, 0, tile.getPixel(5, 350));                  // the band below the picture
-            assertTrue(at, unlike(tile, 0, 0, 345, 380) > 100);         // holds the caption
+            assertTrue(at, unlike(tile, 0, 345, 380) > 100);         // holds the caption
 
             menu.findViewById(id).performClick();
             assertEquals(at, String.format("com.mimedor.Image%02d", n),

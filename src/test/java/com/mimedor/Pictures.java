@@ -33,11 +33,11 @@ final class Pictures {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
-    /** How many pixels in rows top to bottom - 1, from column left on, are far from colour. */
-    static int unlike(Bitmap bitmap, int colour, int left, int top, int bottom) {
+    /** How many pixels in rows top to bottom - 1 are far from colour. */
+    static int unlike(Bitmap bitmap, int colour, int top, int bottom) {
         int count = 0;
         for (int y = top; y < bottom; y++) {
-            for (int x = left; x < bitmap.getWidth(); x++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (!near(colour, bitmap.getPixel(x, y))) {
                     count++;
                 }
