@@ -165,8 +165,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 // shows the latest composite.
                 this.saveCapturedImage();
                 Intent shareIntent;
-                // Stays null if the images folder could not be created, and then nothing is
-                // shared.
+                // Stays null if the images folder could not be created or the write failed, and
+                // then nothing is shared.
                 if (this.shareUri != null) {
                     shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.putExtra("output", this.shareUri);
@@ -213,6 +213,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                         bitmap = baseBitmap;
                         if (bitmap != null)
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.close();
                         toastSaveResult.show();
 
                     } else {
@@ -224,6 +225,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                         bitmap = baseBitmap;
                         if (bitmap != null)
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.close();
                         toastSaveResult.show();
                     }
 
@@ -311,15 +313,18 @@ public final class CamCapture extends Activity implements View.OnClickListener {
             // Write baseBitmap as a JPEG into the images folder
             if (baseBitmap != null)
                 baseBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.close();
 
             this.savedFile = new File(this.imagesDir, relativeName);
             String authority = this.getPackageName() + ".fileprovider";
             File file = this.savedFile;
-            // shareUri is only assigned after the write, so an IOException leaves the previous
-            // value in place.
+            // shareUri is only assigned after the write. An IOException clears it, so no
+            // earlier, partly overwritten file is shared.
             this.shareUri = FileProvider.getUriForFile(this, authority, file);
         } catch (IOException e) {
             e.printStackTrace();
+            this.shareUri = null;
+            Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -429,7 +434,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 this.tempFile = this.createImageFile();
 
             } catch (IOException e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
             // Null when createImageFile threw. In that case the camera is not started.

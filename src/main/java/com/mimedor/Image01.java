@@ -173,6 +173,7 @@ public final class Image01 extends Activity
             localOutputStream = localContentResolver.openOutputStream(localUri1);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
+            localOutputStream.close();
           }
           else
           {
@@ -182,6 +183,7 @@ public final class Image01 extends Activity
             localOutputStream = localContentResolver.openOutputStream(localUri2);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
+            localOutputStream.close();
           }
         }
         catch (Exception localException)
@@ -205,6 +207,7 @@ public final class Image01 extends Activity
             FileOutputStream localFileOutputStream = new FileOutputStream(imagesDir + name);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+            localFileOutputStream.close();
             imageFile = new File(imagesDir, name);
             String str = getPackageName() + ".fileprovider";
             imageUri = FileProvider.getUriForFile(this, str, imageFile);
@@ -213,9 +216,11 @@ public final class Image01 extends Activity
         catch (IOException localIOException)
         {
           localIOException.printStackTrace();
+          imageUri = null;
+          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
         }
 
-        // Stays null until a send in this instance has produced a URI.
+        // Stays null until a send in this instance has produced a URI, and after a failed send.
         if (imageUri != null)
         {
           localIntent = new Intent("android.intent.action.SEND");

@@ -171,6 +171,7 @@ public final class Image02 extends Activity
             localOutputStream = localContentResolver.openOutputStream(localUri1);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
+            localOutputStream.close();
           }
           else
           {
@@ -180,6 +181,7 @@ public final class Image02 extends Activity
             localOutputStream = localContentResolver.openOutputStream(localUri2);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
+            localOutputStream.close();
           }
         }
         catch (Exception localException)
@@ -203,6 +205,7 @@ public final class Image02 extends Activity
             FileOutputStream localFileOutputStream = new FileOutputStream(imagesDir + name);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+            localFileOutputStream.close();
             imageFile = new File(imagesDir, name);
             String str = getPackageName() + ".fileprovider";
             imageUri = FileProvider.getUriForFile(this, str, imageFile);
@@ -211,9 +214,11 @@ public final class Image02 extends Activity
         catch (IOException localIOException)
         {
           localIOException.printStackTrace();
+          imageUri = null;
+          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
         }
 
-        // Null until some send in this instance has produced a URI.
+        // Null until some send in this instance has produced a URI, and after a failed send.
         if (imageUri != null)
         {
           localIntent = new Intent("android.intent.action.SEND");

@@ -69,6 +69,8 @@ public final class Image03 extends Activity implements View.OnClickListener {
      */
     public String timeStamp = ImageUtils.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     public String fileName;
+    /** The two-second loading timer, cancelled if the screen goes before it ends. */
+    public CountDownTimer loadingTimer;
 
     public Image03() {
         // Field initialisers run before this body, so timeStamp is already set here.
@@ -89,7 +91,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         contentLayout = findViewById(R.id.layoutContent);
         //hide content
         contentLayout.setVisibility(View.INVISIBLE);
-        new CountDownTimer(2000, 2000) {
+        loadingTimer = new CountDownTimer(2000, 2000) {
             public final void onFinish() {
                 //initialize layout
                 loadingLayout.setVisibility(View.GONE);
@@ -131,6 +133,12 @@ public final class Image03 extends Activity implements View.OnClickListener {
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadingTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -211,6 +219,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                             // has no caption.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream);
                         }
+                        openOutputStream.close();
                     } else {
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -220,6 +229,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream2);
                         }
+                        openOutputStream2.close();
                     }
                     toast.show();
                     return;
@@ -248,6 +258,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         imageFile = new File(imageDir, str);
                         // If the package name is com.mimedor, this gives
                         // "com.mimedor.fileprovider".
@@ -258,6 +269,8 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
                 if (imageUri != null) {
 

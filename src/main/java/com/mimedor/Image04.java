@@ -211,6 +211,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                             // has no caption.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream);
                         }
+                        openOutputStream.close();
                     } else {
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -220,6 +221,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream2);
                         }
+                        openOutputStream2.close();
                     }
                     toast.show();
                     return;
@@ -248,6 +250,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         imageFile = new File(imageDir, str);
                         // If the package name is com.mimedor, this gives
                         // "com.mimedor.fileprovider".
@@ -258,6 +261,8 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
                 if (imageUri != null) {
 

@@ -279,6 +279,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                                 // JPEG at quality 90, which drops the bitmap's alpha channel.
                                 composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                             }
+                            outStream.close();
                         } else {
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -289,6 +290,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                             if (composedBitmap != null) {
                                 composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                             }
+                            outStream.close();
                         }
                         // The success toast shows only when no step above threw. Any exception
                         // shows the failure toast instead.
@@ -322,6 +324,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
 
                         imageFile = new File(imagesDir, imageName);
                         String authority = getPackageName() + ".fileprovider";
@@ -329,6 +332,8 @@ public final class Image05 extends Activity implements View.OnClickListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -278,6 +278,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                                 // Quality 90 JPEG. Transparency is lost in this format.
                                 composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                             }
+                            outStream.close();
                         } else {
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -288,6 +289,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                             if (composedBitmap != null) {
                                 composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                             }
+                            outStream.close();
                         }
                         // Reached only if nothing above threw. Any exception, including one from
                         // insert or openOutputStream, shows the failure toast.
@@ -320,6 +322,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
 
                         imageFile = new File(imagesDir, imageName);
                         String authority = getPackageName() + ".fileprovider";
@@ -327,6 +330,8 @@ public final class Image06 extends Activity implements View.OnClickListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     }
                 }
 

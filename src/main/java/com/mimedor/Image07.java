@@ -156,6 +156,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutputStream);
                         }
+                        imageOutputStream.close();
                     } else {
                         // The display name is the savedImage string, an underscore, then fileName.
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
@@ -167,6 +168,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutputStream);
                         }
+                        imageOutputStream.close();
                     }
                     // Shown once compress has been called.
                     toaster.show();
@@ -197,6 +199,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileStream);
                     }
+                    fileStream.close();
                     this.imageFile = new File(imagesDir, path);
                     String authority = getPackageName() + ".fileprovider";
                     File file = imageFile;
@@ -204,10 +207,12 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     imageUri = FileProvider.getUriForFile(this, authority, file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
 
-                // Only reached when no uri was ever made, such as a first share whose folder could
-                // not be created. Then nothing is sent.
+                // Reached when no uri was made, such as a first share whose folder could not be
+                // created, or a write that failed. Then nothing is sent.
                 if (imageUri == null) {
                     return;
                 }

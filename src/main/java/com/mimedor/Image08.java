@@ -153,6 +153,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutputStream);
                         }
+                        imageOutputStream.close();
                     } else {
                         // The display name is the savedImage string, an underscore and fileName.
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
@@ -164,6 +165,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOutputStream);
                         }
+                        imageOutputStream.close();
                     }
                     // Shown after compress has been called.
                     toaster.show();
@@ -194,6 +196,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileStream);
                     }
+                    fileStream.close();
                     this.imageFile = new File(imagesDir, path);
                     String authority = getPackageName() + ".fileprovider";
                     File file = imageFile;
@@ -201,10 +204,12 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     imageUri = FileProvider.getUriForFile(this, authority, file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
 
-                // Reached only when no uri was ever made, for example a first share whose folder
-                // could not be created. Nothing is sent then.
+                // Reached when no uri was made, for example a first share whose folder could not
+                // be created, or a write that failed. Nothing is sent then.
                 if (imageUri == null) {
                     return;
                 }

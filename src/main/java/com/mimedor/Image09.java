@@ -139,6 +139,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                         toastS.show();
 
                     } else {
@@ -150,6 +151,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
 
                         toastS.show();
                     }
@@ -178,6 +180,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                         // File(parent, "/name.jpg") joins the child under the parent, giving the
                         // same path that was written above.
                         imageFile = new File(imagesDir, imagePath);
@@ -187,10 +190,12 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // imageUri is a field, so if this attempt wrote nothing it may still hold the URI
-                // from an earlier send.
+                // imageUri is a field, so if the folder could not be made it may still hold the
+                // URI from an earlier send. A failed write clears it.
                 if (imageUri != null) {
                     Intent shareIntent = z_2.a("android.intent.action.SEND");
                     shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -137,6 +137,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                         toastS.show();
 
                     } else {
@@ -148,6 +149,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
 
                         toastS.show();
                     }
@@ -176,6 +178,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         if (composedBitmap != null) {
                             composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                         // The leading slash in the child name still resolves under imagesDir,
                         // matching the written path.
                         imageFile = new File(imagesDir, imagePath);
@@ -184,10 +187,12 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageUri = null;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Being a field, imageUri may keep an earlier send's URI when this attempt wrote
-                // nothing.
+                // Being a field, imageUri may keep an earlier send's URI when the folder could not
+                // be made. A failed write clears it.
                 if (imageUri != null) {
                     Intent shareIntent = z_2.a("android.intent.action.SEND");
                     shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -149,6 +149,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                             // bitmap's alpha channel.
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     } else {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -157,6 +158,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     }
                     // Reached only when nothing above threw.
                     toast.show();
@@ -190,6 +192,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
 
                     // 画像のURIを取得
                     imageFile = new File(imagesDir, "/" + timestamp + ".jpg");
@@ -200,6 +203,8 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
                 // インテントを作成し、画像を共有する
                 if (imageUri != null) {

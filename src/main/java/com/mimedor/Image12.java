@@ -150,6 +150,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                             // bitmap's alpha channel.
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     } else {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -158,6 +159,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     }
                     // Reached only when nothing above threw.
                     toast.show();
@@ -191,6 +193,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
 
                     // 画像のURIを取得
                     imageFile = new File(imagesDir, "/" + timestamp + ".jpg");
@@ -201,6 +204,8 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
                 // インテントを作成し、画像を共有する
                 if (imageUri != null) {

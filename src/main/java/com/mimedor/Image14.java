@@ -210,6 +210,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                         OutputStream fos = resolver.openOutputStream(imageUri);
                         if (bitmap != null)
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.close();
                         toast.show();
                     } else {
                         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage).toString() + "_" + fileName);
@@ -218,6 +219,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                         OutputStream fos = resolver.openOutputStream(imageUri);
                         if (bitmap != null)
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.close();
                         toast.show();
                     }
                 }
@@ -237,14 +239,20 @@ public final class Image14 extends Activity implements View.OnClickListener {
                         // The name is fixed per visit, so each send overwrites the previous copy.
                         FileOutputStream fos = new FileOutputStream(imagesDir + fileExt.toString());
                         if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG,90, fos);
+                        fos.close();
                         imageFile = new File(imagesDir, fileExt.toString());
                         String authority = getPackageName() + ".fileprovider";
                         imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                     }
                 }
-                catch (IOException e) {e.printStackTrace();}
-                // imageUri is a field. If this attempt fails, it still holds an earlier send's
-                // Uri. On a first send it stays null and no chooser opens.
+                catch (IOException e) {
+                    e.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
+                }
+                // imageUri is a field. If the folder can't be made, it still holds an earlier
+                // send's Uri; a failed write clears it. On a first send it stays null and no
+                // chooser opens.
                 if (imageUri != null) {
                     intent = z_2.a(Intent.ACTION_SEND);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -193,6 +193,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream);
                         }
+                        openOutputStream.close();
                     } else {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(getResources().getString(com.mimedor.R.string.savedImage));
@@ -206,6 +207,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         if (bitmap2 != null) {
                             bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, openOutputStream2);
                         }
+                        openOutputStream2.close();
                     }
                     makeText.show();
                 } catch (Exception e) {
@@ -235,6 +237,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         imageFile = new File(imagesDir, fileName);
                         // This authority must match the one the app declares for its FileProvider.
                         String string = getPackageName() + ".fileprovider";
@@ -244,6 +247,8 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(com.mimedor.R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
                 // Sharing proceeds only once a content URI exists.
                 if (imageUri != null) {

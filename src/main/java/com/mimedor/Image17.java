@@ -122,6 +122,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 						}
+						stream.close();
 
 						file = new File(dir, imageName);
 						// This authority has to match the FileProvider declared for the app, or no
@@ -131,6 +132,8 @@ public final class Image17 extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					uri = null;
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
 				}
 				if (uri != null) {
 					uriToImage = uri;
@@ -167,6 +170,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						}
+						fos.close();
 					} else {
 						values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + filename);
 						values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -175,6 +179,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						}
+						fos.close();
 					}
 					toast.show();
 				} catch (Exception e) {

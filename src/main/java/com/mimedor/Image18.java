@@ -164,6 +164,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						}
+						fos.close();
 					} else {
 						values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + filename);
 						values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -172,6 +173,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						}
+						fos.close();
 					}
 					toast.show();
 				} catch (Exception e) {
@@ -190,6 +192,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
 						if (newBitmap != null) {
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 						}
+						stream.close();
 
 						file = new File(dir, imageName);
 						// This must equal the authority of the FileProvider declared for the app,
@@ -199,6 +202,8 @@ public final class Image18 extends Activity implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					uri = null;
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
 				}
 			if (uri != null) {
 				uriToImage = uri;

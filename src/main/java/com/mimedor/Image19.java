@@ -247,6 +247,7 @@ public void onClick(View v) {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -257,6 +258,7 @@ public void onClick(View v) {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 toast.show();
             } catch (Exception e) {
@@ -277,6 +279,7 @@ public void onClick(View v) {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
+                    fos.close();
 
                     imageFile = new File(imagesDir, name);
                     // Must match the authority declared for the provider in the manifest.
@@ -284,6 +287,8 @@ public void onClick(View v) {
                     imageUri = FileProvider.getUriForFile(this, authority, imageFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    imageUri = null;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -295,6 +295,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                        // that is the background and title without text. Quality is 90 of 100.
                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                    }
+                   outputStream.close();
                } else {
                    contentValues.put("_display_name",  this.getResources().getString(R.string.savedImage ) + "_" + this.fileName);
                    contentValues.put("mime_type", "image/jpeg");
@@ -307,6 +308,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                    if (bitmap != null) {
                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                    }
+                   outputStream.close();
                }
                toast1.show();
            } catch (Exception e) {
@@ -337,6 +339,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                     imageFile = new File(imagesDir, fileName);
 
@@ -349,6 +352,8 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException exception) {
                 exception.printStackTrace();
+                imageUri = null;
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
             }
             if (imageUri != null) {
 

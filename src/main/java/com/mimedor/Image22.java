@@ -292,6 +292,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                        // is pressed, it holds the background and title only.
                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                    }
+                   outputStream.close();
                } else {
                    contentValues.put("_display_name",  this.getResources().getString(R.string.savedImage ) + "_" + this.fileName);
                    contentValues.put("mime_type", "image/jpeg");
@@ -304,6 +305,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                    if (bitmap != null) {
                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                    }
+                   outputStream.close();
                }
                toast1.show();
            } catch (Exception e) {
@@ -334,6 +336,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                     imageFile = new File(imagesDir, fileName);
 
@@ -346,6 +349,8 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException exception) {
                 exception.printStackTrace();
+                imageUri = null;
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
             }
             if (imageUri != null) {
 

@@ -194,6 +194,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                         if (imgResult != null) {
                             imgResult.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     } else {
                         String savedName = this.getResources().getString(R.string.savedImage);
                         values.put("_display_name", savedName + "_" + this.fileName);
@@ -203,6 +204,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                         if (this.imgResult != null) {
                             this.imgResult.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
                     }
 
                     toast.show();
@@ -235,12 +237,15 @@ public final class Image24 extends Activity implements View.OnClickListener {
                         if (this.imgResult != null) {
                             this.imgResult.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
+                        fos.close();
 
                         this.imageFile = new File(this.imagesDir, fileName);
                         String npn = this.getPackageName();
                         this.imageUri = FileProvider.getUriForFile(this, npn + ".fileprovider", this.imageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.imageUri = null;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     }
                 }
 

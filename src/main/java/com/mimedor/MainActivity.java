@@ -217,9 +217,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the connection that a successful setup left bound.
+        var clientImpl = (ReferrerClientImpl) referrerClient;
+        if (clientImpl.state == 2) {
+            clientImpl.context.unbindService(clientImpl.serviceConnection);
+            clientImpl.state = 3;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
-        // Each click starts its own two-second timer, so every click within the window launches
-        // one more MenuImages. Nothing here hides the loading layout again.
+        // The button ignores further clicks until its timer has launched MenuImages, so clicks
+        // within the window open one menu. Nothing here hides the loading layout again.
+        v.setOnClickListener(null);
         loadingLayout.setVisibility(View.VISIBLE);
         int durationMillis;
         durationMillis = 2000;
@@ -230,6 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void onFinish() {
                 Context context = MainActivity.this;
                 context.startActivity(new Intent(context, MenuImages.class));
+                v.setOnClickListener(MainActivity.this);
             }
         };
         countDownTimer.start();

@@ -2,6 +2,7 @@ package com.mimedor;
 
 import static com.mimedor.Pictures.colour;
 import static com.mimedor.Pictures.near;
+import static com.mimedor.Pictures.openPictures;
 import static com.mimedor.Pictures.shown;
 import static com.mimedor.Pictures.unlike;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +61,7 @@ public class CamCaptureTest {
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.mimedor.fileprovider", output.getAuthority());
         assertTrue(new File(activity.getFilesDir(), output.getPath()).isFile());
+        assertEquals(0, openPictures());
 
         // The camera writes its photo to the given URI and returns.
         Bitmap photo = Bitmap.createBitmap(1000, 760, Bitmap.Config.ARGB_8888);
@@ -85,18 +88,21 @@ public class CamCaptureTest {
 
         activity.findViewById(R.id.saveImage).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, openPictures());
         Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        Bitmap jpeg = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(saved));
-        assertTrue(near(colour(activity, "img_title03"), jpeg.getPixel(20, 20)));
+        try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
+            assertTrue(near(colour(activity, "img_title03"), BitmapFactory.decodeStream(in).getPixel(20, 20)));
+        }
 
         activity.findViewById(R.id.sendImage).performClick();
+        assertEquals(0, openPictures());
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals(3, send.getFlags() & 3);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(shared, send.getClipData().getItemAt(0).getUri());
-        Bitmap file = BitmapFactory.decodeFile(new File(activity.getFilesDir(), shared.getPath()).getPath());
+        Bitmap file = Pictures.read(new File(activity.getFilesDir(), shared.getPath()));
         assertTrue(near(colour(activity, "img_title03"), file.getPixel(20, 20)));
 
         activity.findViewById(R.id.getHome).performClick();

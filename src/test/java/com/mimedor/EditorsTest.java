@@ -2,6 +2,7 @@ package com.mimedor;
 
 import static com.mimedor.Pictures.colour;
 import static com.mimedor.Pictures.near;
+import static com.mimedor.Pictures.openPictures;
 import static com.mimedor.Pictures.shown;
 import static com.mimedor.Pictures.unlike;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,16 +79,20 @@ public class EditorsTest {
 
             activity.findViewById(R.id.saveImage).performClick();
             assertEquals(editor, "Saved", ShadowToast.getTextOfLatestToast());
+            assertEquals(editor + " save leaves its stream open", 0, openPictures());
             List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
             ContentValues saved = inserts.get(inserts.size() - 1).getContentValues();
             assertEquals(editor, "image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
             assertTrue(editor, saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Mimedor_\\d{8}_\\d{6}\\.jpg"));
             Uri savedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(inserts.size()));
-            Bitmap jpeg = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(savedUri));
-            assertTrue(editor, near(colour(activity, "img_title05"), jpeg.getPixel(10, 10)));
-            assertTrue(editor, near(background, jpeg.getPixel(450, 200)));
+            try (InputStream in = activity.getContentResolver().openInputStream(savedUri)) {
+                Bitmap jpeg = BitmapFactory.decodeStream(in);
+                assertTrue(editor, near(colour(activity, "img_title05"), jpeg.getPixel(10, 10)));
+                assertTrue(editor, near(background, jpeg.getPixel(450, 200)));
+            }
 
             activity.findViewById(R.id.sendImage).performClick();
+            assertEquals(editor + " share leaves its stream open", 0, openPictures());
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(editor, Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,7 +103,7 @@ public class EditorsTest {
             assertEquals(editor, shared, send.getClipData().getItemAt(0).getUri());
             assertEquals(editor, "com.mimedor.fileprovider", shared.getAuthority());
             assertTrue(editor, shared.getPath().matches("/images/\\d{8}_\\d{6}\\.jpg"));
-            Bitmap file = BitmapFactory.decodeFile(new File(activity.getFilesDir(), shared.getPath()).getPath());
+            Bitmap file = Pictures.read(new File(activity.getFilesDir(), shared.getPath()));
             assertTrue(editor, near(colour(activity, "img_title05"), file.getPixel(10, 10)));
 
             activity.findViewById(R.id.icMenu).performClick();

@@ -9,7 +9,12 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Test helpers: the picture a screen shows, colours of the app's drawables, pixel checks. */
@@ -41,6 +46,32 @@ final class Pictures {
                 if (!near(colour, bitmap.getPixel(x, y))) {
                     count++;
                 }
+            }
+        }
+        return count;
+    }
+
+    /** The picture in a file, read through a stream that is closed again. */
+    static Bitmap read(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /**
+     * How many of the pictures that a save (Mimedor_...) or a share (yyyyMMdd_HHmmss.jpg) writes
+     * this process still holds open: a job that leaves its stream open.
+     */
+    static int openPictures() {
+        int count = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                String name = Files.readSymbolicLink(descriptor.toPath()).getFileName().toString();
+                if (name.matches("(Mimedor_.*|\\d{8}_\\d{6})\\.jpg")) {
+                    count++;
+                }
+            } catch (IOException closedSinceListed) {
+                // The listing's own descriptor is closed by now.
             }
         }
         return count;
