@@ -15,14 +15,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -90,9 +89,8 @@ public class CamCaptureTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(0, openPictures());
         Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
-        try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
-            assertTrue(near(colour(activity, "img_title03"), BitmapFactory.decodeStream(in).getPixel(20, 20)));
-        }
+        Bitmap jpeg = Pictures.read(activity.getContentResolver().openInputStream(saved));
+        assertTrue(near(colour(activity, "img_title03"), jpeg.getPixel(20, 20)));
 
         activity.findViewById(R.id.sendImage).performClick();
         assertEquals(0, openPictures());
@@ -102,7 +100,7 @@ public class CamCaptureTest {
         assertEquals(3, send.getFlags() & 3);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(shared, send.getClipData().getItemAt(0).getUri());
-        Bitmap file = Pictures.read(new File(activity.getFilesDir(), shared.getPath()));
+        Bitmap file = Pictures.read(new FileInputStream(new File(activity.getFilesDir(), shared.getPath())));
         assertTrue(near(colour(activity, "img_title03"), file.getPixel(20, 20)));
 
         activity.findViewById(R.id.getHome).performClick();

@@ -15,13 +15,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,11 +84,9 @@ public class EditorsTest {
             assertEquals(editor, "image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
             assertTrue(editor, saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Mimedor_\\d{8}_\\d{6}\\.jpg"));
             Uri savedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(inserts.size()));
-            try (InputStream in = activity.getContentResolver().openInputStream(savedUri)) {
-                Bitmap jpeg = BitmapFactory.decodeStream(in);
-                assertTrue(editor, near(colour(activity, "img_title05"), jpeg.getPixel(10, 10)));
-                assertTrue(editor, near(background, jpeg.getPixel(450, 200)));
-            }
+            Bitmap jpeg = Pictures.read(activity.getContentResolver().openInputStream(savedUri));
+            assertTrue(editor, near(colour(activity, "img_title05"), jpeg.getPixel(10, 10)));
+            assertTrue(editor, near(background, jpeg.getPixel(450, 200)));
 
             activity.findViewById(R.id.sendImage).performClick();
             assertEquals(editor + " share leaves its stream open", 0, openPictures());
@@ -103,7 +100,7 @@ public class EditorsTest {
             assertEquals(editor, shared, send.getClipData().getItemAt(0).getUri());
             assertEquals(editor, "com.mimedor.fileprovider", shared.getAuthority());
             assertTrue(editor, shared.getPath().matches("/images/\\d{8}_\\d{6}\\.jpg"));
-            Bitmap file = Pictures.read(new File(activity.getFilesDir(), shared.getPath()));
+            Bitmap file = Pictures.read(new FileInputStream(new File(activity.getFilesDir(), shared.getPath())));
             assertTrue(editor, near(colour(activity, "img_title05"), file.getPixel(10, 10)));
 
             activity.findViewById(R.id.icMenu).performClick();

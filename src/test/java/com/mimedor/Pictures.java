@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,9 +50,9 @@ final class Pictures {
         return count;
     }
 
-    /** The picture in a file, read through a stream that is closed again. */
-    static Bitmap read(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
+    /** The picture in a stream, which is closed again. */
+    static Bitmap read(InputStream in) throws IOException {
+        try (in) {
             return BitmapFactory.decodeStream(in);
         }
     }
