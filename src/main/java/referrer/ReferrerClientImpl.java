@@ -7,17 +7,16 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.activity.result.c;
-
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-
-import details.ReferrerResponse;
 
 /**
  * The install referrer client. Its setup runs in MainActivity, which reads and writes these
  * fields; the Play Store's referrer service does the work once bound.
  */
-public class ReferrerClientImpl extends c {
+public class ReferrerClientImpl extends ReferrerClient {
     /** 0 new, 1 connecting, 2 connected, 3 closed. */
     public int state;
     public final Context context;
@@ -29,17 +28,17 @@ public class ReferrerClientImpl extends c {
     }
 
     @Override
-    public ReferrerResponse l() throws RemoteException {
+    public ReferrerDetails getInstallReferrer() throws RemoteException {
         Bundle request = new Bundle();
         request.putString("package_name", context.getPackageName());
-        return new ReferrerResponse(service.c(request));
+        return new ReferrerDetails(service.c(request));
     }
 
     /** The connection to the referrer service, which reports to the setup's listener. */
     public final class ReferrerServiceConnection implements ServiceConnection {
-        private final ReferrerStateListener listener;
+        private final InstallReferrerStateListener listener;
 
-        public ReferrerServiceConnection(ReferrerStateListener listener) {
+        public ReferrerServiceConnection(InstallReferrerStateListener listener) {
             this.listener = listener;
         }
 
@@ -47,14 +46,14 @@ public class ReferrerClientImpl extends c {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = IGetInstallReferrerService.Stub.b(binder);
             state = 2;
-            listener.onSetupFinished(0);
+            listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             service = null;
             state = 0;
-            listener.onServiceDisconnected();
+            listener.onInstallReferrerServiceDisconnected();
         }
     }
 }

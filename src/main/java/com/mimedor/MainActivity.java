@@ -21,14 +21,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.c;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.List;
 
-import details.ReferrerResponse;
 import logging.ReferrerLog;
+import referrer.ReferrerClient;
 import referrer.ReferrerClientImpl;
-import referrer.ReferrerStateListener;
 
 /**
  * Splash screen. It shows a loading layout for two seconds, then the title image and an enter
@@ -37,7 +38,7 @@ import referrer.ReferrerStateListener;
 public class MainActivity extends Activity implements View.OnClickListener {
     public LinearLayout loadingLayout;
     public LinearLayout contentLayout;
-    public c referrerClient;
+    public ReferrerClient referrerClient;
     public static final int defaultCode = 0;
 
     @Override
@@ -85,28 +86,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 imageView.setImageBitmap(compositeBitmap);
                 // The enter button gets its listener only here, so it cannot react before the
                 // two-second splash ends.
-                ImageButton butbut = findViewById(R.id.butEnter);
-                butbut.setOnClickListener(MainActivity.this);
+                ImageButton enterButton = findViewById(R.id.butEnter);
+                enterButton.setOnClickListener(MainActivity.this);
             }
         };
         countDownTimer.start();
 
         this.referrerClient = new ReferrerClientImpl(this);
 
-        var stateListener = new ReferrerStateListener() {
+        var stateListener = new InstallReferrerStateListener() {
             @Override
-            public void onSetupFinished(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 // Only code 0 reads the referrer. Every other code ends setup without reading
                 // anything.
                 if (responseCode == defaultCode) {
                     try {
-                        c client = referrerClient;
-
-                        ReferrerResponse response = client.l();
+                        ReferrerDetails response = referrerClient.getInstallReferrer();
                         // The referrer details are read but not used any further.
-                        ((Bundle) response.bundle).getString("install_referrer");
-                        ((Bundle) response.bundle).getLong("referrer_click_timestamp_seconds");
-                        ((Bundle) response.bundle).getLong("install_begin_timestamp_seconds");
+                        response.getInstallReferrer();
+                        response.getReferrerClickTimestampSeconds();
+                        response.getInstallBeginTimestampSeconds();
 
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -115,7 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onInstallReferrerServiceDisconnected() {
             }
         };
         // The setup below reads and writes the client's state, service and connection fields
@@ -124,14 +123,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         var clientImpl = (ReferrerClientImpl) referrerClient;
         if (clientImpl.state == 2 && clientImpl.service != null && clientImpl.serviceConnection != null) {
             ReferrerLog.verbose("Service connection is valid. No need to re-initialize.");
-            stateListener.onSetupFinished(0);
+            stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
         } else if (clientImpl.state == 1) {
             ReferrerLog.warn("Client is already in the process of connecting to the service.");
-            // A busy client and a closed client both report 3, and neither has its state changed.
-            stateListener.onSetupFinished(3);
+            // A busy client and a closed client both report DEVELOPER_ERROR, and neither has its
+            // state changed.
+            stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.DEVELOPER_ERROR);
         } else if (clientImpl.state == 3) {
             ReferrerLog.warn("Client was already closed and can't be reused. Please create another instance.");
-            stateListener.onSetupFinished(3);
+            stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.DEVELOPER_ERROR);
         } else {
             ReferrerLog.verbose("Starting install referrer service setup.");
             Intent intent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
@@ -139,11 +139,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
             intent.setComponent(componentName);
             PackageManager packageManager = clientImpl.context.getPackageManager();
 
-            // A null or empty result means no matching service is installed, which reports 2.
+            // A null or empty result means no matching service is installed, which reports
+            // FEATURE_NOT_SUPPORTED.
             List<ResolveInfo> list = packageManager.queryIntentServices(intent, 0);
             if (list != null && !list.isEmpty()) {
                 // Only the first match is checked. It must belong to com.android.vending and have
-                // a non-null class name, otherwise 2 is reported.
+                // a non-null class name, otherwise FEATURE_NOT_SUPPORTED is reported.
                 ServiceInfo serviceInfo = list.get(0).serviceInfo;
                 if (serviceInfo != null) {
                     String packageName = serviceInfo.packageName;
@@ -153,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         boolean isCompatible = false;
                         try {
-                            PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", 128);
+                            PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
                             int versionCode = packageInfo.versionCode;
                             // The log message ties this threshold to Play Store 8.3.73.
                             if (versionCode >= 80837300) {
@@ -167,7 +168,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // Every failure resets state to 0, so the next setup attempt takes
                             // this fresh-setup branch again.
                             clientImpl.state = 0;
-                            stateListener.onSetupFinished(2);
+                            stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
                         } else {
                             intent = new Intent(intent);
                             // The listener is handed to the connection and stored before binding.
@@ -176,36 +177,36 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             clientImpl.serviceConnection = connection;
                             try {
                                 Context context = clientImpl.context;
-                                // Flag 1 is Context.BIND_AUTO_CREATE. A refused bind reports 1,
-                                // and a SecurityException reports 4.
-                                boolean bound = context.bindService(intent, connection, 1);
+                                // A refused bind reports SERVICE_UNAVAILABLE, and a
+                                // SecurityException reports PERMISSION_ERROR.
+                                boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                                 if (bound) {
                                     ReferrerLog.verbose("Service was bonded successfully.");
                                 } else {
                                     ReferrerLog.warn("Connection to service is blocked.");
                                     clientImpl.state = 0;
-                                    stateListener.onSetupFinished(1);
+                                    stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
                                 }
                             } catch (SecurityException e) {
                                 ReferrerLog.warn("No permission to connect to service.");
                                 clientImpl.state = 0;
-                                stateListener.onSetupFinished(4);
+                                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.PERMISSION_ERROR);
                             }
                         }
                     } else {
                         ReferrerLog.warn("Play Store missing or incompatible. Version 8.3.73 or later required.");
                         clientImpl.state = 0;
-                        stateListener.onSetupFinished(2);
+                        stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
                     }
                 } else {
                     clientImpl.state = 0;
                     ReferrerLog.verbose("Install Referrer service unavailable on device.");
-                    stateListener.onSetupFinished(2);
+                    stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
                 }
             } else {
                 clientImpl.state = 0;
                 ReferrerLog.verbose("Install Referrer service unavailable on device.");
-                stateListener.onSetupFinished(2);
+                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
             }
         }
     }

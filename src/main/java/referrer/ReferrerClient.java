@@ -1,13 +1,13 @@
-package androidx.activity.result;
+package referrer;
 
 import android.os.RemoteException;
 
-import details.ReferrerResponse;
+import com.android.installreferrer.api.ReferrerDetails;
 
 /**
  * The install referrer client that MainActivity keeps; ReferrerClientImpl is the one it creates.
  */
-public abstract class c {
+public abstract class ReferrerClient {
     /** Asks the connected service for this app's referrer details. */
-    public abstract ReferrerResponse l() throws RemoteException;
+    public abstract ReferrerDetails getInstallReferrer() throws RemoteException;
 }
