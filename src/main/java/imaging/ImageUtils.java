@@ -16,31 +16,11 @@ public final class ImageUtils {
         return Objects.requireNonNull(dateFormat.format(new Date()), message);
     }
 
-    public static String formatDate(SimpleDateFormat dateFormat, String message) {
-        return format(dateFormat, message);
-    }
-
-    public static String formatCurrentDate(SimpleDateFormat dateFormat, String message) {
-        return format(dateFormat, message);
-    }
-
     /**
      * Sets the intent's data to uri and its type to the one the resolver gives for typeUri. The
      * callers pass the shared URI in all three places.
      */
     public static void setIntentData(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
         intent.setDataAndType(uri, resolver.getType(typeUri));
-    }
-
-    public static void grantUriAccess(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
-        setIntentData(uri, resolver, typeUri, intent, sharedUri);
-    }
-
-    public static void grantUriPermissions(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
-        setIntentData(uri, resolver, typeUri, intent, sharedUri);
-    }
-
-    public static void prepareShareIntent(Uri uri, ContentResolver resolver, Uri typeUri, Intent intent, Uri sharedUri) {
-        setIntentData(uri, resolver, typeUri, intent, sharedUri);
     }
 }

@@ -8,8 +8,4 @@ public final class TextInputUtils {
     public static String readText(EditText editText) {
         return String.valueOf(editText.getText());
     }
-
-    public static String getText(EditText editText) {
-        return readText(editText);
-    }
 }

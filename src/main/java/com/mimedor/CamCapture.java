@@ -175,7 +175,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                     Uri targetUri = this.shareUri;
                     ContentResolver resolver = this.getContentResolver();
                     Uri grantUri = this.shareUri;
-                    ImageUtils.grantUriAccess(sourceUri, resolver, grantUri, shareIntent, targetUri);
+                    ImageUtils.setIntentData(sourceUri, resolver, grantUri, shareIntent, targetUri);
                     shareIntent.putExtra("android.intent.extra.STREAM", this.shareUri);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));

@@ -34,7 +34,7 @@ import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
-import input.TextInputUtils;
+import textinput.TextInputUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
     /**
      * The stamp is set once per instance, so every save and send from this screen reuses it.
      */
-    public String timeStamp = ImageUtils.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
+    public String timeStamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     public String fileName;
     /** The two-second loading timer, cancelled if the screen goes before it ends. */
     public CountDownTimer loadingTimer;
@@ -319,7 +319,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
             canvas2.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
         }
         //get text
-        caption = TextInputUtils.getText(editText);
+        caption = TextInputUtils.readText(editText);
 
         Bitmap bitmap3 = mainBitmap;
         // A fresh Canvas starts with no translation, so the shift applied below does not add up

@@ -32,9 +32,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.z_2;
 
-import helpers.ImageUtils;
+import imaging.ImageUtils;
 
-import input.TextInputUtils;
+import textinput.TextInputUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +68,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
      * Formatted once when the activity object is created, as digits with an underscore, so every
      * save and send from this instance reuses the same name.
      */
-    public String timestamp = ImageUtils.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
+    public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
     public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
     public File imagesDir;
@@ -96,7 +96,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
 
         // inputText is assigned in the timer's onFinish, the same place the paint buttons get
         // their listeners, so it is set whenever this runs.
-        captionText = TextInputUtils.getText(inputText);
+        captionText = TextInputUtils.readText(inputText);
 
         Bitmap mCanvas = composedBitmap;
         canvas = new Canvas(mCanvas);
@@ -345,7 +345,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                     Uri uri2 = imageUri;
                     ContentResolver dbResolver = getContentResolver();
 
-                    ImageUtils.addUriToIntent(uri2, dbResolver, imageUri, sendIntent, uri2);
+                    ImageUtils.setIntentData(uri2, dbResolver, imageUri, sendIntent, uri2);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     sendIntent.setType("image/*");
                     sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -32,9 +32,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.z_2;
 
-import helpers.ImageUtils;
+import imaging.ImageUtils;
 
-import input.TextInputUtils;
+import textinput.TextInputUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
      * Formatted once per activity instance, so saves and sends from this screen all reuse one
      * name.
      */
-    public String timestamp = ImageUtils.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
+    public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
     public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
     public File imagesDir;
@@ -95,7 +95,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
 
         // inputText and the paint button listeners are both set in onFinish, so inputText is set
         // whenever this runs.
-        captionText = TextInputUtils.getText(inputText);
+        captionText = TextInputUtils.readText(inputText);
 
         Bitmap mCanvas = composedBitmap;
         canvas = new Canvas(mCanvas);
@@ -343,7 +343,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                     Uri uri2 = imageUri;
                     ContentResolver dbResolver = getContentResolver();
 
-                    ImageUtils.addUriToIntent(uri2, dbResolver, imageUri, sendIntent, uri2);
+                    ImageUtils.setIntentData(uri2, dbResolver, imageUri, sendIntent, uri2);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     sendIntent.setType("image/*");
                     sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

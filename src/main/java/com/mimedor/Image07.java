@@ -91,7 +91,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
         }
 
         //Draw text to image
-        text = TextInputUtils.getText(textInput);
+        text = TextInputUtils.readText(textInput);
         canvas = new Canvas(canvasBitmap);
         TextPaint textPaint = b0_2.h(1,
                 35f,

@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.z_2;
 
-import helpers.ImageUtils;
+import imaging.ImageUtils;
 
 import textinput.TextInputUtils;
 
@@ -65,7 +65,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
      * Computed once per activity instance, so every save and send from this screen reuses the same
      * name.
      */
-    public String timestamp = ImageUtils.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
+    public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
     public String fileName = timestamp + ".jpg";
     public LinearLayout loadingLayout;
@@ -201,7 +201,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                     shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     Uri uri = imageUri;
                     ContentResolver contentResolver = getContentResolver();
-                    ImageUtils.prepareShareIntent(imageUri, contentResolver, imageUri, shareIntent, uri);
+                    ImageUtils.setIntentData(imageUri, contentResolver, imageUri, shareIntent, uri);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

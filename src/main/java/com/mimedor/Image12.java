@@ -32,9 +32,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.z_2;
 
-import helpers.ImageUtils;
+import imaging.ImageUtils;
 
-import input.TextInputUtils;
+import textinput.TextInputUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
      * is 19 characters with ".jpg".
      */
     public Image12() {
-        timestamp = ImageUtils.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
+        timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
         fileName = timestamp + ".jpg";
     }
 
@@ -96,7 +96,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
 
         // The text is read at draw time, so the preview matches the field at the moment a paint
         // button is pressed.
-        text = TextInputUtils.getText(textInput);
+        text = TextInputUtils.readText(textInput);
 
         // canvasBitmapをキャンバスに指定
         canvas = new Canvas(canvasBitmap);
@@ -214,7 +214,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                     Uri lastUri = imageUri;
                     ContentResolver contentResolver = getContentResolver();
                     Uri uri1 = imageUri;
-                    ImageUtils.setDataAndType(uri1, contentResolver, uri1, intent, lastUri);
+                    ImageUtils.setIntentData(uri1, contentResolver, uri1, intent, lastUri);
                     // Extra.STREAMに共有する画像のURIを設定
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     // setType clears any data URI set earlier on this intent, so the image reaches

@@ -132,7 +132,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
         canvas = new Canvas(bitmap);
         canvas.drawBitmap(baseBitmap, 0, 0, paint);
         if (canvas != null) canvas.drawBitmap(titleBitmap, 0, 0, paint);
-        text = TextInputUtils.getText(editText);
+        text = TextInputUtils.readText(editText);
         canvas = new Canvas(bitmap);
         TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, 35f, 0xFFFFFF00);
         // The shadow falls 1 px right and 1 px up from each glyph.
@@ -255,7 +255,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 if (imageUri != null) {
                     intent = z_2.a(Intent.ACTION_SEND);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    ImageUtils.grantUriPermissions(imageUri, getContentResolver(), imageUri, intent, imageUri);
+                    ImageUtils.setIntentData(imageUri, getContentResolver(), imageUri, intent, imageUri);
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -69,7 +69,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
     public Image16() {
         String formatDate;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        formatDate = ImageUtils.formatDate(simpleDateFormat, "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
+        formatDate = ImageUtils.format(simpleDateFormat, "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
         this.timestamp = formatDate;
         this.fileName = timestamp + ".jpg";
     }
@@ -96,7 +96,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
         }
         // inputText is assigned only in the timer's onFinish, which is also where the buttons that
         // reach this method get their listeners, so it is set before it is read here.
-        String text = TextInputUtils.getText(inputText);
+        String text = TextInputUtils.readText(inputText);
         this.text = text;
         Bitmap bitmap4 = composedBitmap;
         canvas = new Canvas(bitmap4);
@@ -258,7 +258,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                     ContentResolver contentResolver = getContentResolver();
                     Uri uri3 = imageUri;
                     Intent shareIntent = intent;
-                    ImageUtils.grantUriPermissions(uri3, contentResolver, uri3, shareIntent, uri2);
+                    ImageUtils.setIntentData(uri3, contentResolver, uri3, shareIntent, uri2);
                     intent.putExtra("android.intent.extra.STREAM", imageUri);
                     intent.setType("image/*");
                     String string2 = getResources().getString(R.string.app_title);

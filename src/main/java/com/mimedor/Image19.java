@@ -56,7 +56,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
  */
 public Image19() {
     // Inicializamos timestamp y fileName sin acceder a context
-    timestamp = ImageUtils.formatDate(
+    timestamp = ImageUtils.format(
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
 }
@@ -101,7 +101,7 @@ public final void composeImage() {
     }
 
     // Agregar texto a la imagen
-    caption = TextInputUtils.getText(textInput);
+    caption = TextInputUtils.readText(textInput);
 
     Bitmap workingBitmap = canvasBitmap;
     Bitmap mutableBitmap = workingBitmap;

@@ -55,7 +55,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
  * pattern gives 15 characters: 8 date digits, an underscore and 6 time digits.
  */
 public Image20() {
-    timestamp = ImageUtils.formatDate(
+    timestamp = ImageUtils.format(
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
 }
@@ -98,7 +98,7 @@ public final void composeImage() {
         canvas.drawBitmap(titleBitmap, 0, 0, paint);
     }
 
-    caption = TextInputUtils.getText(textInput);
+    caption = TextInputUtils.readText(textInput);
 
     Bitmap workingBitmap = canvasBitmap;
     Bitmap mutableBitmap = workingBitmap;

@@ -70,7 +70,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
      * Set once when the activity is created, so every save and share from this instance reuses the
      * same yyyyMMdd_HHmmss name.
      */
-    public String timestamp = ImageUtils.formatCurrentDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
+    public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg"); // Nome do arquivo com timestamp
 
     @Override
@@ -187,7 +187,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(bitmap3, 0, 0, paint);
         }
 
-        text = TextInputUtils.getText(inputField);
+        text = TextInputUtils.readText(inputField);
         Bitmap bitmap6 = canvasBitmap;
         Intrinsics.checkNotNull(bitmap6);
         // A second Canvas on the same bitmap replaces the field, drawing onto the image that
@@ -364,7 +364,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 // receives the share.
                 ClipData clipData = ClipData.newRawUri("", imageUri);
                 ContentResolver contentResolver1 = getContentResolver();
-                ImageUtils.prepareShareIntent(imageUri, contentResolver1, imageUri, mergeImage, imageUri);
+                ImageUtils.setIntentData(imageUri, contentResolver1, imageUri, mergeImage, imageUri);
                 mergeImage.putExtra(Intent.EXTRA_STREAM, imageUri);
                 mergeImage.setType("image/*");
                 mergeImage.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -70,7 +70,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
      * Computed once per activity instance, so repeated saves and shares use one yyyyMMdd_HHmmss
      * name.
      */
-    public String timestamp = ImageUtils.formatCurrentDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
+    public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
     public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg"); // Nome do arquivo com timestamp
 
     @Override
@@ -185,7 +185,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(bitmap3, 0, 0, paint);
         }
 
-        text = TextInputUtils.getText(inputField);
+        text = TextInputUtils.readText(inputField);
         Bitmap bitmap6 = canvasBitmap;
         Intrinsics.checkNotNull(bitmap6);
         // Replaces the field with a new Canvas over the same bitmap, so the text lands on top of
@@ -361,7 +361,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 // app.
                 ClipData clipData = ClipData.newRawUri("", imageUri);
                 ContentResolver contentResolver1 = getContentResolver();
-                ImageUtils.prepareShareIntent(imageUri, contentResolver1, imageUri, mergeImage, imageUri);
+                ImageUtils.setIntentData(imageUri, contentResolver1, imageUri, mergeImage, imageUri);
                 mergeImage.putExtra(Intent.EXTRA_STREAM, imageUri);
                 mergeImage.setType("image/*");
                 mergeImage.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -32,9 +32,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.z_2;
 
-import imagehelpers.ImageUtils;
+import imaging.ImageUtils;
 
-import texthelpers.TextInputUtils;
+import textinput.TextInputUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
     public Image24() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        this.timeStamp = ImageUtils.formatNow(sdf, "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
+        this.timeStamp = ImageUtils.format(sdf, "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
         this.fileName = z_2.d(new StringBuilder(), timeStamp, ".jpg");
     }
 
@@ -255,7 +255,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                     Uri destPart = this.imageUri;
                     ContentResolver shareResolver = this.getContentResolver();
                     Uri sourcePart = this.imageUri;
-                    ImageUtils.addUriToIntent(sourcePart, shareResolver, sourcePart, intent, destPart);
+                    ImageUtils.setIntentData(sourcePart, shareResolver, sourcePart, intent, destPart);
                     intent.putExtra("android.intent.extra.STREAM", this.imageUri);
                     intent.setType("image/*");
                     String title = this.getResources().getString(R.string.app_title);
@@ -282,7 +282,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
         if (this.canvas != null) {
             this.canvas.drawBitmap(this.imgTitle, 0.0F, 0.0F, this.p);
         }
-        this.textImg = TextInputUtils.textOf(this.editText);
+        this.textImg = TextInputUtils.readText(this.editText);
         this.canvas = new Canvas(this.imgResult);
         TextPaint textPaint = b0_2.h(1, 35.0F, Color.WHITE);
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
