@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -72,7 +70,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
 
     public Image04() {
         // Field initialisers run before this body, so timeStamp is already set here.
-        fileName = z_2.d(new StringBuilder(), timeStamp, ".jpg");
+        fileName = timeStamp + ".jpg";
     }
 
     /**
@@ -266,7 +264,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 }
                 if (imageUri != null) {
 
-                    Intent intent4 = z_2.a("android.intent.action.SEND");
+                    Intent intent4 = new Intent(Intent.ACTION_SEND);
 
                     intent4.putExtra("output", imageUri);
                     // This holds the same value as the field; later lines read the field again.
@@ -318,12 +316,12 @@ public final class Image04 extends Activity implements View.OnClickListener {
         // across calls.
         canvas = new Canvas(bitmap3);
         //draw the caption centred along the bottom edge
-        TextPaint h = b0_2.h(1, 35.0f, Color.WHITE);
-        h.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
-        h.setTypeface(Typeface.DEFAULT_BOLD);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Lines wrap at 480 px and are centred within that width, around x 240 of the 500 px
         // image. A multiplier of 1 and extra spacing of 0 keep the font's own line height.
-        StaticLayout staticLayout = new StaticLayout(caption, h, 480, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        StaticLayout staticLayout = new StaticLayout(caption, textPaint, 480, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         Canvas canvas3 = canvas;
         canvas3.save();
         Canvas canvas4 = canvas;

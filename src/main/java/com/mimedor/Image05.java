@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -70,7 +68,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
      */
     public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
-    public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
+    public String fileName = timestamp + ".jpg";
     public File imagesDir;
     public File imageFile;
     public Uri imageUri;
@@ -100,7 +98,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
 
         Bitmap mCanvas = composedBitmap;
         canvas = new Canvas(mCanvas);
-        TextPaint textPaint = b0_2.h(TextPaint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
         // Shadow blur radius is 1 px, offset one pixel right and one pixel up.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -339,7 +337,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
 
                 // Sharing starts only once a content URI exists.
                 if (imageUri != null) {
-                    Intent sendIntent = z_2.a(Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
                     Uri uri2 = imageUri;

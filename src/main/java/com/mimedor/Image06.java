@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -69,7 +67,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
      */
     public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),
             "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
-    public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
+    public String fileName = timestamp + ".jpg";
     public File imagesDir;
     public File imageFile;
     public Uri imageUri;
@@ -99,7 +97,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
 
         Bitmap mCanvas = composedBitmap;
         canvas = new Canvas(mCanvas);
-        TextPaint textPaint = b0_2.h(TextPaint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
         // Shadow blur radius is 1 px, placed one pixel right and one pixel up.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -337,7 +335,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
 
                 // Sharing happens only after a content URI exists.
                 if (imageUri != null) {
-                    Intent sendIntent = z_2.a(Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
                     Uri uri2 = imageUri;

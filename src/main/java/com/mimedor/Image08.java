@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -93,9 +91,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
         //Draw text to image
         text = TextInputUtils.readText(textInput);
         canvas = new Canvas(canvasBitmap);
-        TextPaint textPaint = b0_2.h(
-                1,
-                35f,
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f,
                 Color.WHITE
         );
         // A black shadow one pixel right and one pixel up keeps the white text visible on pale
@@ -213,7 +209,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 if (imageUri == null) {
                     return;
                 }
-                chooser = z_2.a(Intent.ACTION_SEND);
+                chooser = new Intent(Intent.ACTION_SEND);
 
                 chooser.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 

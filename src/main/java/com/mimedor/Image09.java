@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -29,8 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -86,7 +85,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         text = TextInputUtils.readText(textInput);
         // The new Canvas wraps the same bitmap, so the base and title pixels drawn above are kept.
         canvas = new Canvas(composedBitmap);
-        TextPaint textPaint = b0_2.h(1, 35.0F, -256);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.YELLOW);
         // Shadow with radius 1, shifted 1 px right and 1 px up, in opaque black (0xFF000000).
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -197,7 +196,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 // imageUri is a field, so if the folder could not be made it may still hold the
                 // URI from an earlier send. A failed write clears it.
                 if (imageUri != null) {
-                    Intent shareIntent = z_2.a("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     Uri uri = imageUri;
                     ContentResolver contentResolver = getContentResolver();

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -102,7 +100,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
         canvas = new Canvas(canvasBitmap);
 
         // TextPaintオブジェクトを作成し、テキストのスタイルを設定
-        TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, 35f, Color.WHITE);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.WHITE);
         // Shadow radius is 1, offset 1 px right and 1 px up, so the white text stays readable on
         // light areas.
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
@@ -209,7 +207,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                 }
                 // インテントを作成し、画像を共有する
                 if (imageUri != null) {
-                    Intent intent = z_2.a("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra("output", imageUri);
                     Uri lastUri = imageUri;
                     ContentResolver contentResolver = getContentResolver();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -28,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -58,7 +57,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
      * timestamp is taken once when the activity object is created, so every save and send during
      * one visit reuses the same names.
      */
-    public String text, timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())"), fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
+    public String text, timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())"), fileName = timestamp + ".jpg";
     public File imagesDir, imageFile;
     public Uri imageUri;
 
@@ -134,7 +133,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
         if (canvas != null) canvas.drawBitmap(titleBitmap, 0, 0, paint);
         text = TextInputUtils.readText(editText);
         canvas = new Canvas(bitmap);
-        TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, 35f, 0xFFFFFF00);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.YELLOW);
         // The shadow falls 1 px right and 1 px up from each glyph.
         textPaint.setShadowLayer(1f, 1f, -1f, 0xFF000000);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -253,7 +252,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 // send's Uri; a failed write clears it. On a first send it stays null and no
                 // chooser opens.
                 if (imageUri != null) {
-                    intent = z_2.a(Intent.ACTION_SEND);
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     ImageUtils.setIntentData(imageUri, getContentResolver(), imageUri, intent, imageUri);
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -28,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -100,7 +99,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         this.text = text;
         Bitmap bitmap4 = composedBitmap;
         canvas = new Canvas(bitmap4);
-        TextPaint textPaint = b0_2.h(1, 35.0f, -256);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Text wraps at 480 pixels and is centered within that width, starting at x = 0. Its
@@ -252,7 +251,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 }
                 // Sharing proceeds only once a content URI exists.
                 if (imageUri != null) {
-                    intent = z_2.a("android.intent.action.SEND");
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra("output", imageUri);
                     Uri uri2 = imageUri;
                     ContentResolver contentResolver = getContentResolver();

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -58,7 +56,7 @@ public Image19() {
     // Inicializamos timestamp y fileName sin acceder a context
     timestamp = ImageUtils.format(
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
-    fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
+    fileName = timestamp + ".jpg";
 }
 
 public ImageView previewView;
@@ -108,7 +106,7 @@ public final void composeImage() {
     // This canvas wraps the same bitmap, so the caption lands on the card built above.
     canvas = new Canvas(mutableBitmap);
 
-    TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, 35, Color.YELLOW);
+    TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.YELLOW);
     // A black shadow one pixel right and up keeps the yellow text visible over light parts of the
     // background.
     textPaint.setShadowLayer(1.0f, 1, -1, Color.BLACK);
@@ -295,7 +293,7 @@ public void onClick(View v) {
             // Compartir la imagen con otras aplicaciones
             if (imageUri != null) {
                 // Reached whenever the imageUri field is set, including by an earlier share.
-                Intent shareIntent = z_2.a(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 Uri contentUri = imageUri;
                 ContentResolver resolver2 = this.getContentResolver();

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -57,7 +55,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
 public Image20() {
     timestamp = ImageUtils.format(
             new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
-    fileName = z_2.d(new StringBuilder(), timestamp, ".jpg");
+    fileName = timestamp + ".jpg";
 }
 
 public ImageView previewView;
@@ -105,7 +103,7 @@ public final void composeImage() {
     // A new canvas on the same bitmap, so the caption is drawn onto the finished card.
     canvas = new Canvas(mutableBitmap);
 
-    TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
+    TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
     // A black shadow offset one pixel right and up outlines the white text against light
     // backgrounds.
     textPaint.setShadowLayer(1.0f, 1, -1, Color.BLACK);
@@ -293,7 +291,7 @@ public void onClick(View v) {
             if (imageUri != null) {
                 // Runs whenever the imageUri field holds a value, including one left from a
                 // previous share.
-                Intent shareIntent = z_2.a(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 Uri contentUri = imageUri;
                 ContentResolver resolver2 = this.getContentResolver();

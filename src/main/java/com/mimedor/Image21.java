@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -71,7 +69,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
      * same yyyyMMdd_HHmmss name.
      */
     public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
-    public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg"); // Nome do arquivo com timestamp
+    public String fileName = timestamp + ".jpg"; // Nome do arquivo com timestamp
 
     @Override
     public final void onCreate(Bundle icicle) {
@@ -197,7 +195,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
 
         // Text is 35 px, yellow and bold, with an opaque black shadow offset 1 px right and 1 px
         // up.
-        TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, (float)35, Color.YELLOW);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.YELLOW);
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
@@ -357,7 +355,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
             }
             if (imageUri != null) {
 
-                Intent mergeImage = z_2.a("android.intent.action.SEND");
+                Intent mergeImage = new Intent(Intent.ACTION_SEND);
                 mergeImage.putExtra("output", imageUri);
 
                 // The ClipData carries the URI so the grant flags below apply to the app that

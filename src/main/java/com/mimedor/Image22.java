@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -71,7 +69,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
      * name.
      */
     public String timestamp = ImageUtils.format(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "SimpleDateFormat(\"yyyyMM…Default()).format(Date())");
-    public String fileName = z_2.d(new StringBuilder(), timestamp, ".jpg"); // Nome do arquivo com timestamp
+    public String fileName = timestamp + ".jpg"; // Nome do arquivo com timestamp
 
     @Override
     public final void onCreate(Bundle icicle) {
@@ -194,7 +192,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
         canvas = canvas2;
 
         // White bold 35 px text with a 1 px opaque black shadow shifted right and up.
-        TextPaint textPaint = b0_2.h(Paint.ANTI_ALIAS_FLAG, (float)35, Color.WHITE);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.WHITE);
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
@@ -354,7 +352,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
             }
             if (imageUri != null) {
 
-                Intent mergeImage = z_2.a("android.intent.action.SEND");
+                Intent mergeImage = new Intent(Intent.ACTION_SEND);
                 mergeImage.putExtra("output", imageUri);
 
                 // Attaching the URI as ClipData lets the read and write grants reach the receiving

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import imaging.ImageUtils;
 
@@ -67,7 +65,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         this.timeStamp = ImageUtils.format(sdf, "SimpleDateFormat(\"yyyyMM\u2026Default()).format(Date())");
-        this.fileName = z_2.d(new StringBuilder(), timeStamp, ".jpg");
+        this.fileName = timeStamp + ".jpg";
     }
 
     @Override
@@ -250,7 +248,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                 }
 
                 if (this.imageUri != null) {
-                    intent = z_2.a("android.intent.action.SEND");
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra("output", this.imageUri);
                     Uri destPart = this.imageUri;
                     ContentResolver shareResolver = this.getContentResolver();
@@ -284,7 +282,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
         }
         this.textImg = TextInputUtils.readText(this.editText);
         this.canvas = new Canvas(this.imgResult);
-        TextPaint textPaint = b0_2.h(1, 35.0F, Color.YELLOW);
+        TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.YELLOW);
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         Typeface typeface = Typeface.DEFAULT_BOLD;
         textPaint.setTypeface(typeface);

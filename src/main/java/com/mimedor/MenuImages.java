@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.b0_2;
-
 import androidx.core.app.ActivityCompat;
 
 /**
@@ -50,105 +48,105 @@ public final class MenuImages extends Activity implements View.OnClickListener {
 
 //---ImageButtons---------------------------------------------------------------------
         imageView = findViewById(R.id.img01);
-        pictureBitmap = b0_2.g(imageView, this, R.drawable.img01);
+        pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img01);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
         this.imageView = findViewById(R.id.img02);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img02);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img02);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
         this.imageView = findViewById(R.id.img03);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img03);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
         this.imageView = findViewById(R.id.img04);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img04);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img04);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
         this.imageView = findViewById(R.id.img05);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img05);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img05);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
 
         // Titles repeat in a cycle of five. Tiles 1, 6, 11, 16 and 21 use title01, tiles 2, 7, 12,
         // 17 and 22 use title02, and so on. Tile 24 gets title04 from the same cycle.
         this.imageView = findViewById(R.id.img06);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img06);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img06);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
         this.imageView = findViewById(R.id.img07);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img07);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img07);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
         this.imageView = findViewById(R.id.img08);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img08);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img08);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
         this.imageView = findViewById(R.id.img09);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img09);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img09);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
         this.imageView = findViewById(R.id.img10);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img10);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img10);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
 
         this.imageView = findViewById(R.id.img11);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img11);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img11);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
         this.imageView = findViewById(R.id.img12);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img12);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img12);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
         this.imageView = findViewById(R.id.img13);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img13);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img13);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
         this.imageView = findViewById(R.id.img14);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img14);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img14);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
         this.imageView = findViewById(R.id.img15);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img15);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img15);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
 
         this.imageView = findViewById(R.id.img16);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img16);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img16);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
         this.imageView = findViewById(R.id.img17);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img17);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img17);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
         this.imageView = findViewById(R.id.img18);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img18);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img18);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
         this.imageView = findViewById(R.id.img19);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img19);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img19);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
         this.imageView = findViewById(R.id.img20);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img20);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img20);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
 
         this.imageView = findViewById(R.id.img21);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img21);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img21);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
         this.imageView = findViewById(R.id.img22);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img22);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img22);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
         this.imageView = findViewById(R.id.img23);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img23);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img23);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
         this.imageView = findViewById(R.id.img24);
-        this.pictureBitmap = b0_2.g(imageView, this, R.drawable.img24);
+        this.pictureBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img24);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
     }
