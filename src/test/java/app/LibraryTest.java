@@ -7,15 +7,15 @@ import static org.junit.Assert.assertThrows;
 import app.cache.CacheRegistry;
 import app.cache.NullCallback;
 import app.collections.CollectionUtils;
-import app.collections.Sequence;
 
 import callback.CallbackArgs;
-
-import collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 import org.junit.Test;
 

@@ -1,11 +1,12 @@
 package app.collections;
 
-import collections.EmptyList;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 public final class CollectionUtils extends CollectionBase {
     // Copies all elements; empty and single-element results use compact immutable lists.
