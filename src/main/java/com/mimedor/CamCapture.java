@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -131,12 +132,11 @@ public final class CamCapture extends Activity implements View.OnClickListener {
 
         bitmap = this.baseBitmap;
         this.canvas = new Canvas(bitmap);
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(55.0F);
-        // -256 is 0xFFFFFF00, opaque yellow. The shadow below is opaque black, offset one pixel
-        // right and one pixel up.
-        textPaint.setColor(-256);
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        // The shadow is offset one pixel right and one pixel up.
+        textPaint.setColor(Color.YELLOW);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0F);
         // 980 wide, centred on a 1000-wide canvas, leaves 10 px at each side. Long captions wrap
@@ -179,11 +179,11 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                     shareIntent.putExtra("android.intent.extra.STREAM", this.shareUri);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
-                    // Grant flags act on the data and ClipData URIs. Flag 3 is read (1) plus write
-                    // (2) for whichever app the user picks.
+                    // Grant flags act on the data and ClipData URIs, for whichever app the user
+                    // picks.
                     ClipData clipData = ClipData.newRawUri("", this.shareUri);
                     shareIntent.setClipData(clipData);
-                    shareIntent.addFlags(3);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(shareIntent, this.getResources().getString(R.string.app_title));
                     this.startActivity(intent);
                 }
@@ -201,7 +201,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                     OutputStream outputStream;
                     // The relative_path column exists only from API 29. Older releases omit it and
                     // take the provider's default location.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         values.put("_display_name", this.getResources().getString(R.string.savedImage) + "_cam_" + this.fileName);
                         values.put("mime_type", "image/jpeg");
                         values.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -244,7 +244,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
             case R.id.paint1:
                 // The overlay must be assigned before composeImage, which draws it. The five cases
                 // differ only in the drawable.
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.overlayBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title01);
                 this.composeImage();
 
@@ -255,7 +255,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.paint2:
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.overlayBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title02);
                 this.composeImage();
 
@@ -264,7 +264,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.paint3:
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.overlayBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title03);
                 this.composeImage();
 
@@ -273,7 +273,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.paint4:
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.overlayBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title04);
                 this.composeImage();
 
@@ -282,7 +282,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.paint5:
-                this.paint = new Paint(1);
+                this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 this.overlayBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title05);
                 this.composeImage();
 
@@ -344,8 +344,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 @Override
                 public final void onFinish() {
                     View layout = CamCapture.this.loadingLayout;
-                    // 8 is GONE, so the loading view no longer takes up space.
-                    layout.setVisibility(8);
+                    // GONE, so the loading view no longer takes up space.
+                    layout.setVisibility(View.GONE);
                     layout = CamCapture.this.contentLayout;
                     layout.setVisibility(View.VISIBLE);
 
@@ -418,9 +418,9 @@ public final class CamCapture extends Activity implements View.OnClickListener {
         this.loadingLayout = (LinearLayout)this.findViewById(R.id.layoutLoading);
         this.contentLayout = (LinearLayout)this.findViewById(R.id.layoutContent);
         LinearLayout content = this.contentLayout;
-        // 4 is INVISIBLE, so the content keeps its layout space while hidden behind the loading
+        // INVISIBLE, so the content keeps its layout space while hidden behind the loading
         // view.
-        content.setVisibility(4);
+        content.setVisibility(View.INVISIBLE);
         // A placeholder so baseBitmap is non-null before any photo exists. It is what
         // createImageFile writes first.
         this.baseBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_alpha);
@@ -444,8 +444,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 this.capturedUri = FileProvider.getUriForFile(this, authority, file);
                 ClipData clipData = ClipData.newRawUri("", this.capturedUri);
                 takePictureIntent.setClipData(clipData);
-                takePictureIntent.addFlags(1);
-                takePictureIntent.addFlags(2);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // With EXTRA_OUTPUT the camera writes the full-size image to this URI, which backs
                 // photoPath and imageFile.
                 takePictureIntent.putExtra("output", this.capturedUri);

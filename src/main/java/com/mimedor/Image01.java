@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -74,8 +75,7 @@ public final class Image01 extends Activity
   {
     this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img01);
     this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-    // Flag 1 is ANTI_ALIAS_FLAG.
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.canvas = new Canvas(this.canvasBitmap);
 
     Bitmap localBitmap = this.backgroundBitmap;
@@ -90,12 +90,11 @@ public final class Image01 extends Activity
     this.overlayText = String.valueOf(this.textInput.getText());
 
     this.canvas = new Canvas(this.canvasBitmap);
-    TextPaint localTextPaint = new TextPaint(1);
+    TextPaint localTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     localTextPaint.setTextSize(35.0F);
-    // -256 is 0xFFFFFF00, opaque yellow. The shadow colour below, -16777216, is opaque black.
-    localTextPaint.setColor(-256);
+    localTextPaint.setColor(Color.YELLOW);
 
-    localTextPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+    localTextPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
     localTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
     // Draw the entered text centred along the bottom edge of the image
@@ -159,12 +158,12 @@ public final class Image01 extends Activity
         // throws.
         localObject = new ContentValues();
         ContentResolver localContentResolver = getContentResolver();
-        Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), 0);
+        Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
         try
         {
           OutputStream localOutputStream;
           // RELATIVE_PATH exists only from API 29, so the older branch leaves it out.
-          if (Build.VERSION.SDK_INT >= 29)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
           {
             ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
             ((ContentValues)localObject).put("mime_type", "image/jpeg");
@@ -188,7 +187,7 @@ public final class Image01 extends Activity
         }
         catch (Exception localException)
         {
-          localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0);
+          localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT);
         }
         localToast.show();
         return;
@@ -217,7 +216,7 @@ public final class Image01 extends Activity
         {
           localIOException.printStackTrace();
           imageUri = null;
-          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
+          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
         }
 
         // Stays null until a send in this instance has produced a URI, and after a failed send.
@@ -232,9 +231,8 @@ public final class Image01 extends Activity
           localIntent.setType("image/*");
           localIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
           localIntent.setClipData(ClipData.newRawUri("", imageUri));
-          // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION. The ClipData
-          // carries these grants through the chooser to the app the user picks.
-          localIntent.addFlags(3);
+          // The ClipData carries these grants through the chooser to the app the user picks.
+          localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           localIntent = Intent.createChooser(localIntent, getResources().getString(R.string.app_title));
           startActivity(localIntent);
         }
@@ -256,9 +254,9 @@ public final class Image01 extends Activity
     this.loadingLayout = ((LinearLayout)findViewById(R.id.layoutLoading));
     this.contentLayout = ((LinearLayout)findViewById(R.id.layoutContent));
 
-    // 4 is INVISIBLE, so the content keeps its space while hidden. onFinish later sets the loading
-    // layout to 8 (GONE) and the content to 0 (VISIBLE).
-    this.contentLayout.setVisibility(4);
+    // INVISIBLE, so the content keeps its space while hidden. onFinish later sets the loading
+    // layout to GONE and the content to VISIBLE.
+    this.contentLayout.setVisibility(View.INVISIBLE);
 
     // Show the loading layout for two seconds before revealing the content
     new CountDownTimer(2000L, 2000L)
@@ -270,11 +268,11 @@ public final class Image01 extends Activity
         Button localButton;
         ImageButton localImageButton;
 
-        localLinearLayout.setVisibility(8);
+        localLinearLayout.setVisibility(View.GONE);
         Image01.this.imageView = (ImageView)findViewById(R.id.getDay);
 
         LinearLayout localContentLayout = Image01.this.contentLayout;
-        localContentLayout.setVisibility(0);
+        localContentLayout.setVisibility(View.VISIBLE);
         Image01.this.textInput = ((EditText)findViewById(R.id.editText));
         // Listeners are attached only here, after imageView and textInput are looked up, so
         // onClick and composeImage never run before those fields are set.
@@ -301,7 +299,7 @@ public final class Image01 extends Activity
         Image01.this.backgroundBitmap = BitmapFactory.decodeResource(Image01.this.getResources(), R.drawable.img01);
         Image01.this.titleBitmap = BitmapFactory.decodeResource(Image01.this.getResources(), R.drawable.img_title01);
         Image01.this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        Image01.this.paint = new Paint(1);
+        Image01.this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Image01.this.canvas = new Canvas(Image01.this.canvasBitmap);
 
         Bitmap localBitmap = Image01.this.backgroundBitmap;

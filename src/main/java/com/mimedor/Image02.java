@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -72,8 +73,7 @@ public final class Image02 extends Activity
   {
     this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img02);
     this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-    // Flag 1 is ANTI_ALIAS_FLAG.
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.canvas = new Canvas(this.canvasBitmap);
 
     Bitmap localBitmap = this.backgroundBitmap;
@@ -88,12 +88,11 @@ public final class Image02 extends Activity
     this.overlayText = String.valueOf(this.textInput.getText());
 
     this.canvas = new Canvas(this.canvasBitmap);
-    TextPaint localTextPaint = new TextPaint(1);
+    TextPaint localTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     localTextPaint.setTextSize(35.0F);
-    // -1 is 0xFFFFFFFF, opaque white. The shadow colour -16777216 is opaque black.
-    localTextPaint.setColor(-1);
+    localTextPaint.setColor(Color.WHITE);
 
-    localTextPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+    localTextPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
     localTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
     // Draw the entered text centred along the bottom edge of the image
@@ -157,12 +156,12 @@ public final class Image02 extends Activity
         // exception is thrown.
         localObject = new ContentValues();
         ContentResolver localContentResolver = getContentResolver();
-        Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), 0);
+        Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
         try
         {
           OutputStream localOutputStream;
           // RELATIVE_PATH is available only from API 29, which is why the else branch omits it.
-          if (Build.VERSION.SDK_INT >= 29)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
           {
             ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
             ((ContentValues)localObject).put("mime_type", "image/jpeg");
@@ -186,7 +185,7 @@ public final class Image02 extends Activity
         }
         catch (Exception localException)
         {
-          localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0);
+          localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT);
         }
         localToast.show();
         return;
@@ -215,7 +214,7 @@ public final class Image02 extends Activity
         {
           localIOException.printStackTrace();
           imageUri = null;
-          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
+          Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
         }
 
         // Null until some send in this instance has produced a URI, and after a failed send.
@@ -230,9 +229,8 @@ public final class Image02 extends Activity
           localIntent.setType("image/*");
           localIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
           localIntent.setClipData(ClipData.newRawUri("", imageUri));
-          // 3 combines the read and write URI grant flags. The ClipData lets the grants survive
-          // the chooser.
-          localIntent.addFlags(3);
+          // The ClipData lets the read and write grants survive the chooser.
+          localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           localIntent = Intent.createChooser(localIntent, getResources().getString(R.string.app_title));
           startActivity(localIntent);
         }
@@ -254,9 +252,9 @@ public final class Image02 extends Activity
     this.loadingLayout = ((LinearLayout)findViewById(R.id.layoutLoading));
     this.contentLayout = ((LinearLayout)findViewById(R.id.layoutContent));
 
-    // 4 is INVISIBLE, so the content keeps its space while hidden. onFinish uses 8 (GONE) for the
-    // loading layout and 0 (VISIBLE) for the content.
-    this.contentLayout.setVisibility(4);
+    // INVISIBLE, so the content keeps its space while hidden. onFinish uses GONE for the
+    // loading layout and VISIBLE for the content.
+    this.contentLayout.setVisibility(View.INVISIBLE);
 
     // Show the loading layout for two seconds before revealing the content
     new CountDownTimer(2000L, 2000L)
@@ -268,11 +266,11 @@ public final class Image02 extends Activity
         Button localButton;
         ImageButton localImageButton;
 
-        localLinearLayout.setVisibility(8);
+        localLinearLayout.setVisibility(View.GONE);
         Image02.this.imageView = (ImageView)findViewById(R.id.getDay);
 
         LinearLayout localContentLayout = Image02.this.contentLayout;
-        localContentLayout.setVisibility(0);
+        localContentLayout.setVisibility(View.VISIBLE);
         Image02.this.textInput = ((EditText)findViewById(R.id.editText));
         // Listeners are registered only after imageView and textInput are found, so clicks cannot
         // reach composeImage earlier.
@@ -299,7 +297,7 @@ public final class Image02 extends Activity
         Image02.this.backgroundBitmap = BitmapFactory.decodeResource(Image02.this.getResources(), R.drawable.img02);
         Image02.this.titleBitmap = BitmapFactory.decodeResource(Image02.this.getResources(), R.drawable.img_title02);
         Image02.this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        Image02.this.paint = new Paint(1);
+        Image02.this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Image02.this.canvas = new Canvas(Image02.this.canvasBitmap);
 
         Bitmap localBitmap = Image02.this.backgroundBitmap;

@@ -110,8 +110,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 // The resources are drawn unscaled at the origin, so anything beyond 500 by 380 is
                 // cut off.
                 mainBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 canvas = new Canvas(mainBitmap);
                 canvas.drawBitmap(baseBitmap, 0.0f, 0.0f, paint);
                 Canvas canvas2 = canvas;
@@ -195,7 +194,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
                 try {
                     // RELATIVE_PATH exists only from API 29, so older devices insert without it.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
@@ -279,9 +278,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     intent4.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
                     // The clip data carries the URI so the grants below reach the receiving app.
                     intent4.setClipData(ClipData.newRawUri("", this.imageUri));
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-                    // (2).
-                    intent4.addFlags(3);
+                    intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(intent4, getResources().getString(R.string.app_title));
                     startActivity(intent);
                     return;
@@ -299,7 +296,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
     public final void composeImage() {
         baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img04);
         mainBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas = new Canvas(mainBitmap);
         Bitmap bitmap = baseBitmap;
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);

@@ -73,7 +73,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
     public final void renderImage() {
         baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img09);
         composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas = new Canvas(composedBitmap);
 
         // Layers go on in draw order: base, then the title overlay on top at the same origin, then
@@ -87,7 +87,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         canvas = new Canvas(composedBitmap);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.YELLOW);
         // Shadow with radius 1, shifted 1 px right and 1 px up, in opaque black (0xFF000000).
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         // Wrap width 480 in a 500 px bitmap leaves 10 px on each side, and lines are centered
@@ -306,7 +306,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img09);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 canvas = new Canvas(composedBitmap);
 
                 canvas.drawBitmap(baseBitmap, 0.0F, 0.0F, paint);

@@ -73,7 +73,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
     public final void renderImage() {
         baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img10);
         composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas = new Canvas(composedBitmap);
 
         // Draw order sets stacking: base first, then the title overlay at the same origin, then
@@ -87,7 +87,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         canvas = new Canvas(composedBitmap);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.WHITE);
         // One-pixel shadow, offset 1 px right and 1 px up, in opaque black (0xFF000000).
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         // 480 px of wrap width centered in 500 leaves a 10 px margin on each side.
@@ -301,7 +301,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 // only after a paint click runs renderImage.
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 canvas = new Canvas(composedBitmap);
 
                 canvas.drawBitmap(baseBitmap, 0.0F, 0.0F, paint);

@@ -81,7 +81,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         // The output is always 500 by 380 pixels. The background and title are drawn unscaled at
         // the origin, so any part beyond those bounds is cropped.
         composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap bitmap = composedBitmap;
         canvas = new Canvas(bitmap);
         Bitmap bitmap2 = backgroundBitmap;
@@ -100,7 +100,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         Bitmap bitmap4 = composedBitmap;
         canvas = new Canvas(bitmap4);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
-        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Text wraps at 480 pixels and is centered within that width, starting at x = 0. Its
         // center line therefore sits at x = 240 of the 500-pixel image.
@@ -268,7 +268,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     ClipData clipData = ClipData.newRawUri("", imageUri);
                     shareIntent2.setClipData(clipData);
                     // FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Always shows a chooser titled with app_title rather than sending straight to
                     // a default app.
                     intent = Intent.createChooser(intent, getResources().getString(R.string.app_title));
@@ -334,7 +334,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img15);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
                 composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Bitmap bitmap = composedBitmap;
                 canvas = new Canvas(bitmap);
                 Bitmap bitmap2 = backgroundBitmap;

@@ -116,10 +116,10 @@ public final void composeImage() {
     // px rather than the full 500.
     Layout textLayout = new StaticLayout(caption, textPaint, 500 - 20, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
     canvas.save();
-    float textX = (float) 0;
+    float textX = 0f;
     // Puts the last line on the bottom edge: a layout 80 px tall starts at y 300. A caption taller
     // than 380 px starts above the top and is clipped.
-    float textY = (float) canvas.getHeight() - textLayout.getHeight() - (float) 0;
+    float textY = canvas.getHeight() - textLayout.getHeight() - 0f;
     canvas.translate(textX, textY);
     textLayout.draw(canvas);
 }

@@ -113,10 +113,10 @@ public final void composeImage() {
     // px, not the full width.
     Layout textLayout = new StaticLayout(caption, textPaint, 500 - 20, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
     canvas.save();
-    float textX = (float) 0;
+    float textX = 0f;
     // Aligns the last line with the bottom edge: a 100 px tall layout starts at y 280. Captions
     // over 380 px tall begin above the top and are clipped.
-    float textY = (float) canvas.getHeight() - textLayout.getHeight() - (float) 0;
+    float textY = canvas.getHeight() - textLayout.getHeight() - 0f;
     canvas.translate(textX, textY);
     textLayout.draw(canvas);
 }

@@ -149,12 +149,12 @@ public final class Image21 extends Activity implements View.OnClickListener {
                 Intrinsics.checkNotNull(bitmap2);
                 // The background goes first and the title on top; reversing the two calls would
                 // hide the title.
-                canvas.drawBitmap(bitmap2, (float) 0, (float) 0, paint);
+                canvas.drawBitmap(bitmap2, 0f, 0f, paint);
                 Canvas canvas2 = canvas;
                 if (canvas2 != null) {
                     Bitmap bitmap3 = titleBitmap;
                     Intrinsics.checkNotNull(bitmap3);
-                    canvas2.drawBitmap(bitmap3, (float) 0, (float) 0, paint);
+                    canvas2.drawBitmap(bitmap3, 0f, 0f, paint);
                 }
                 ImageView imageView = Image21.this.imageView;
                 if (imageView != null) {
@@ -196,7 +196,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
         // Text is 35 px, yellow and bold, with an opaque black shadow offset 1 px right and 1 px
         // up.
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.YELLOW);
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         // Wraps at 480 px and centres within that width, so lines are centred on x = 240, 10 px
@@ -210,7 +210,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
         Intrinsics.checkNotNull(canvas);
         // Puts the text block flush with the bottom edge. A layout 80 px tall starts at y = 380 -
         // 80 = 300. Text taller than 380 px gets a negative offset, so its top lines are cut off.
-        canvas3.translate((float)0, (float)0 + (float)canvas.getHeight() - (float)staticLayout.getHeight());
+        canvas3.translate(0f, 0f + canvas.getHeight() - staticLayout.getHeight());
         staticLayout.draw(canvas);
     }
 
@@ -275,7 +275,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
 
                // The relative_path column exists only from API 29, so older versions keep the
                // image at the store's default location.
-               if (Build.VERSION.SDK_INT >= 29) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                    contentValues.put("_display_name",  this.getResources().getString(R.string.savedImage ) + "_" + this.fileName);
                    contentValues.put("mime_type", "image/jpeg");
                    contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);

@@ -147,12 +147,12 @@ public final class Image22 extends Activity implements View.OnClickListener {
                 Bitmap bitmap2 = baseBitmap;
                 Intrinsics.checkNotNull(bitmap2);
                 // Drawing order matters: the background first, then the title over it.
-                canvas.drawBitmap(bitmap2, (float) 0, (float) 0, paint);
+                canvas.drawBitmap(bitmap2, 0f, 0f, paint);
                 Canvas canvas2 = canvas;
                 if (canvas2 != null) {
                     Bitmap bitmap3 = titleBitmap;
                     Intrinsics.checkNotNull(bitmap3);
-                    canvas2.drawBitmap(bitmap3, (float) 0, (float) 0, paint);
+                    canvas2.drawBitmap(bitmap3, 0f, 0f, paint);
                 }
                 ImageView imageView = Image22.this.imageView;
                 if (imageView != null) {
@@ -193,7 +193,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
 
         // White bold 35 px text with a 1 px opaque black shadow shifted right and up.
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35f, Color.WHITE);
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         // Lines wrap at 480 px and centre in that width, so they sit around x = 240 rather than
@@ -208,7 +208,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
         // Places the text block flush with the bottom edge. For a layout 120 px tall the offset is
         // 380 - 120 = 260. Text taller than the 380 px canvas gets a negative offset and loses its
         // top lines.
-        canvas3.translate((float)0, (float)0 + (float)canvas.getHeight() - (float)staticLayout.getHeight());
+        canvas3.translate(0f, 0f + canvas.getHeight() - staticLayout.getHeight());
         staticLayout.draw(canvas);
     }
 
@@ -272,7 +272,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
 
                // relative_path is available only from API 29. Below that the entry goes to the
                // store's default location.
-               if (Build.VERSION.SDK_INT >= 29) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                    contentValues.put("_display_name",  this.getResources().getString(R.string.savedImage ) + "_" + this.fileName);
                    contentValues.put("mime_type", "image/jpeg");
                    contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);

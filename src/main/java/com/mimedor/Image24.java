@@ -109,7 +109,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                 Image24.this.baseImage = BitmapFactory.decodeResource(Image24.this.getResources(), R.drawable.img24);
                 Image24.this.imgTitle = BitmapFactory.decodeResource(Image24.this.getResources(), R.drawable.img_title04);
                 Image24.this.imgResult = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-                Image24.this.p = new Paint(1);
+                Image24.this.p = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Bitmap bitmap = Image24.this.imgResult;
                 Image24.this.canvas = new Canvas(bitmap);
                 bitmap = Image24.this.baseImage;
@@ -182,7 +182,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
 
                 try {
                     OutputStream fos;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String savedName = this.getResources().getString(R.string.savedImage);
                         values.put("_display_name", savedName + "_" + this.fileName);
                         values.put("mime_type", "image/jpeg");
@@ -261,7 +261,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                     ClipData clip = ClipData.newRawUri("", this.imageUri);
                     intent.setClipData(clip);
                     // Grants read and write access to the shared URI
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     title = this.getResources().getString(R.string.app_title);
                     intent = Intent.createChooser(intent, title);
                     this.startActivity(intent);
@@ -274,7 +274,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
     public final void renderImage() {
         this.baseImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.img24);
         this.imgResult = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
-        this.p = new Paint(1);
+        this.p = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.canvas = new Canvas(this.imgResult);
         this.canvas.drawBitmap(this.baseImage, 0.0F, 0.0F, this.p);
         if (this.canvas != null) {
@@ -283,7 +283,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
         this.textImg = TextInputUtils.readText(this.editText);
         this.canvas = new Canvas(this.imgResult);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0F, Color.WHITE);
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         Typeface typeface = Typeface.DEFAULT_BOLD;
         textPaint.setTypeface(typeface);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;

@@ -36,7 +36,7 @@ public final class MenuImages extends Activity implements View.OnClickListener {
 
         // Runtime permissions exist only from API 23; below that the manifest grant applies.
         // Request code 1 identifies the answer in the result callback.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
