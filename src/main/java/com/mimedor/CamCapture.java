@@ -349,29 +349,29 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                     layout = CamCapture.this.contentLayout;
                     layout.setVisibility(View.VISIBLE);
 
-                    CamCapture.this.previewView = (ImageView)CamCapture.this.findViewById(R.id.getDay);
+                    CamCapture.this.previewView = CamCapture.this.findViewById(R.id.getDay);
                     ImageView preview = CamCapture.this.previewView;
                     preview.setOnClickListener(CamCapture.this);
-                    CamCapture.this.textInput = (EditText)CamCapture.this.findViewById(R.id.editText);
-                    Button button = (Button)CamCapture.this.findViewById(R.id.paint1);
+                    CamCapture.this.textInput = CamCapture.this.findViewById(R.id.editText);
+                    Button button = CamCapture.this.findViewById(R.id.paint1);
                     button.setOnClickListener(CamCapture.this);
-                    button = (Button)CamCapture.this.findViewById(R.id.paint2);
+                    button = CamCapture.this.findViewById(R.id.paint2);
                     button.setOnClickListener(CamCapture.this);
-                    button = (Button)CamCapture.this.findViewById(R.id.paint3);
+                    button = CamCapture.this.findViewById(R.id.paint3);
                     button.setOnClickListener(CamCapture.this);
-                    button = (Button)CamCapture.this.findViewById(R.id.paint4);
+                    button = CamCapture.this.findViewById(R.id.paint4);
                     button.setOnClickListener(CamCapture.this);
-                    button = (Button)CamCapture.this.findViewById(R.id.paint5);
+                    button = CamCapture.this.findViewById(R.id.paint5);
                     button.setOnClickListener(CamCapture.this);
 
-                    ImageButton imageButton = (ImageButton)CamCapture.this.findViewById(R.id.getHome);
+                    ImageButton imageButton = CamCapture.this.findViewById(R.id.getHome);
                     imageButton.setOnClickListener(CamCapture.this);
-                    imageButton = (ImageButton)CamCapture.this.findViewById(R.id.icMenu);
+                    imageButton = CamCapture.this.findViewById(R.id.icMenu);
                     imageButton.setOnClickListener(CamCapture.this);
 
-                    imageButton = (ImageButton)CamCapture.this.findViewById(R.id.saveImage);
+                    imageButton = CamCapture.this.findViewById(R.id.saveImage);
                     imageButton.setOnClickListener(CamCapture.this);
-                    imageButton = (ImageButton)CamCapture.this.findViewById(R.id.sendImage);
+                    imageButton = CamCapture.this.findViewById(R.id.sendImage);
                     imageButton.setOnClickListener(CamCapture.this);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -414,9 +414,9 @@ public final class CamCapture extends Activity implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.cam_capture);
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.linearLayout);
-        this.loadingLayout = (LinearLayout)this.findViewById(R.id.layoutLoading);
-        this.contentLayout = (LinearLayout)this.findViewById(R.id.layoutContent);
+        LinearLayout linearLayout = this.findViewById(R.id.linearLayout);
+        this.loadingLayout = this.findViewById(R.id.layoutLoading);
+        this.contentLayout = this.findViewById(R.id.layoutContent);
         LinearLayout content = this.contentLayout;
         // INVISIBLE, so the content keeps its layout space while hidden behind the loading
         // view.
@@ -424,7 +424,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
         // A placeholder so baseBitmap is non-null before any photo exists. It is what
         // createImageFile writes first.
         this.baseBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_alpha);
-        this.previewView = (ImageView)this.findViewById(R.id.getDay);
+        this.previewView = this.findViewById(R.id.getDay);
 
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Without a camera app nothing is launched, and the loading view stays up.

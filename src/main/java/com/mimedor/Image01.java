@@ -116,7 +116,7 @@ public final class Image01 extends Activity
   @Override
   public void onClick(View paramView)
   {
-    Object localObject;
+    Bitmap preview;
     Intent localIntent;
     // Buttons paint1 to paint5 each pick a different title over the same background and continue
     // to the preview update after the switch. Every other case returns early.
@@ -125,27 +125,27 @@ public final class Image01 extends Activity
       case R.id.paint2:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint1:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint3:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint4:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint5:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.icMenu:
         startActivity(new Intent(this, MenuImages.class));
@@ -156,7 +156,7 @@ public final class Image01 extends Activity
       case R.id.saveImage:
         // Starts with the success message and replaces it only if the insert, open or compress
         // throws.
-        localObject = new ContentValues();
+        ContentValues values = new ContentValues();
         ContentResolver localContentResolver = getContentResolver();
         Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
         try
@@ -165,10 +165,10 @@ public final class Image01 extends Activity
           // RELATIVE_PATH exists only from API 29, so the older branch leaves it out.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
           {
-            ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
-            ((ContentValues)localObject).put("mime_type", "image/jpeg");
-            ((ContentValues)localObject).put("relative_path", Environment.DIRECTORY_PICTURES);
-            Uri localUri1 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject);
+            values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
+            values.put("mime_type", "image/jpeg");
+            values.put("relative_path", Environment.DIRECTORY_PICTURES);
+            Uri localUri1 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             localOutputStream = localContentResolver.openOutputStream(localUri1);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
@@ -176,9 +176,9 @@ public final class Image01 extends Activity
           }
           else
           {
-            ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
-            ((ContentValues)localObject).put("mime_type", "image/jpeg");
-            Uri localUri2 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject);
+            values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
+            values.put("mime_type", "image/jpeg");
+            Uri localUri2 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             localOutputStream = localContentResolver.openOutputStream(localUri2);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
@@ -240,7 +240,7 @@ public final class Image01 extends Activity
       default:
         return;
     }
-    this.displayBitmap = ((Bitmap)localObject);
+    this.displayBitmap = preview;
     ImageView localImageView = this.imageView;
     localImageView.setImageBitmap(this.displayBitmap);
   }
@@ -250,9 +250,9 @@ public final class Image01 extends Activity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.image01);
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.linearLayout);
-    this.loadingLayout = ((LinearLayout)findViewById(R.id.layoutLoading));
-    this.contentLayout = ((LinearLayout)findViewById(R.id.layoutContent));
+    LinearLayout localLinearLayout = findViewById(R.id.linearLayout);
+    this.loadingLayout = findViewById(R.id.layoutLoading);
+    this.contentLayout = findViewById(R.id.layoutContent);
 
     // INVISIBLE, so the content keeps its space while hidden. onFinish later sets the loading
     // layout to GONE and the content to VISIBLE.
@@ -269,30 +269,30 @@ public final class Image01 extends Activity
         ImageButton localImageButton;
 
         localLinearLayout.setVisibility(View.GONE);
-        Image01.this.imageView = (ImageView)findViewById(R.id.getDay);
+        Image01.this.imageView = findViewById(R.id.getDay);
 
         LinearLayout localContentLayout = Image01.this.contentLayout;
         localContentLayout.setVisibility(View.VISIBLE);
-        Image01.this.textInput = ((EditText)findViewById(R.id.editText));
+        Image01.this.textInput = findViewById(R.id.editText);
         // Listeners are attached only here, after imageView and textInput are looked up, so
         // onClick and composeImage never run before those fields are set.
-        localButton = ((Button)findViewById(R.id.paint1));
+        localButton = findViewById(R.id.paint1);
         localButton.setOnClickListener(Image01.this);
-        localButton = ((Button)findViewById(R.id.paint2));
+        localButton = findViewById(R.id.paint2);
         localButton.setOnClickListener(Image01.this);
-        localButton = ((Button)findViewById(R.id.paint3));
+        localButton = findViewById(R.id.paint3);
         localButton.setOnClickListener(Image01.this);
-        localButton = ((Button)findViewById(R.id.paint4));
+        localButton = findViewById(R.id.paint4);
         localButton.setOnClickListener(Image01.this);
-        localButton = ((Button)findViewById(R.id.paint5));
+        localButton = findViewById(R.id.paint5);
         localButton.setOnClickListener(Image01.this);
-        localImageButton = ((ImageButton)findViewById(R.id.icMenu));
+        localImageButton = findViewById(R.id.icMenu);
         localImageButton.setOnClickListener(Image01.this);
-        localImageButton = ((ImageButton)findViewById(R.id.getCam));
+        localImageButton = findViewById(R.id.getCam);
         localImageButton.setOnClickListener(Image01.this);
-        localImageButton = ((ImageButton)findViewById(R.id.saveImage));
+        localImageButton = findViewById(R.id.saveImage);
         localImageButton.setOnClickListener(Image01.this);
-        localImageButton = ((ImageButton)findViewById(R.id.sendImage));
+        localImageButton = findViewById(R.id.sendImage);
         localImageButton.setOnClickListener(Image01.this);
         // The first preview uses title 01 and no text. Text appears only once a title button
         // triggers composeImage.

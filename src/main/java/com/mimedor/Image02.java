@@ -114,7 +114,7 @@ public final class Image02 extends Activity
   @Override
   public void onClick(View paramView)
   {
-    Object localObject;
+    Bitmap preview;
     Intent localIntent;
     // paint1 to paint5 swap only the title overlay, then fall through to the preview update after
     // the switch. The other cases return early.
@@ -123,27 +123,27 @@ public final class Image02 extends Activity
       case R.id.paint2:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint1:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint3:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint4:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.paint5:
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         composeImage();
-        localObject = this.canvasBitmap;
+        preview = this.canvasBitmap;
         break;
       case R.id.icMenu:
         startActivity(new Intent(this, MenuImages.class));
@@ -154,7 +154,7 @@ public final class Image02 extends Activity
       case R.id.saveImage:
         // The success toast is prepared first and swapped for the failure toast only when an
         // exception is thrown.
-        localObject = new ContentValues();
+        ContentValues values = new ContentValues();
         ContentResolver localContentResolver = getContentResolver();
         Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
         try
@@ -163,10 +163,10 @@ public final class Image02 extends Activity
           // RELATIVE_PATH is available only from API 29, which is why the else branch omits it.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
           {
-            ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
-            ((ContentValues)localObject).put("mime_type", "image/jpeg");
-            ((ContentValues)localObject).put("relative_path", Environment.DIRECTORY_PICTURES);
-            Uri localUri1 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject);
+            values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
+            values.put("mime_type", "image/jpeg");
+            values.put("relative_path", Environment.DIRECTORY_PICTURES);
+            Uri localUri1 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             localOutputStream = localContentResolver.openOutputStream(localUri1);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
@@ -174,9 +174,9 @@ public final class Image02 extends Activity
           }
           else
           {
-            ((ContentValues)localObject).put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
-            ((ContentValues)localObject).put("mime_type", "image/jpeg");
-            Uri localUri2 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (ContentValues)localObject);
+            values.put("_display_name", getResources().getString(R.string.savedImage) + "_" + this.fileName);
+            values.put("mime_type", "image/jpeg");
+            Uri localUri2 = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             localOutputStream = localContentResolver.openOutputStream(localUri2);
             if (this.canvasBitmap != null)
               this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localOutputStream);
@@ -238,7 +238,7 @@ public final class Image02 extends Activity
       default:
         return;
     }
-    this.displayBitmap = ((Bitmap)localObject);
+    this.displayBitmap = preview;
     ImageView localImageView = this.imageView;
     localImageView.setImageBitmap(this.displayBitmap);
   }
@@ -248,9 +248,9 @@ public final class Image02 extends Activity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.image02);
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.linearLayout);
-    this.loadingLayout = ((LinearLayout)findViewById(R.id.layoutLoading));
-    this.contentLayout = ((LinearLayout)findViewById(R.id.layoutContent));
+    LinearLayout localLinearLayout = findViewById(R.id.linearLayout);
+    this.loadingLayout = findViewById(R.id.layoutLoading);
+    this.contentLayout = findViewById(R.id.layoutContent);
 
     // INVISIBLE, so the content keeps its space while hidden. onFinish uses GONE for the
     // loading layout and VISIBLE for the content.
@@ -267,30 +267,30 @@ public final class Image02 extends Activity
         ImageButton localImageButton;
 
         localLinearLayout.setVisibility(View.GONE);
-        Image02.this.imageView = (ImageView)findViewById(R.id.getDay);
+        Image02.this.imageView = findViewById(R.id.getDay);
 
         LinearLayout localContentLayout = Image02.this.contentLayout;
         localContentLayout.setVisibility(View.VISIBLE);
-        Image02.this.textInput = ((EditText)findViewById(R.id.editText));
+        Image02.this.textInput = findViewById(R.id.editText);
         // Listeners are registered only after imageView and textInput are found, so clicks cannot
         // reach composeImage earlier.
-        localButton = ((Button)findViewById(R.id.paint1));
+        localButton = findViewById(R.id.paint1);
         localButton.setOnClickListener(Image02.this);
-        localButton = ((Button)findViewById(R.id.paint2));
+        localButton = findViewById(R.id.paint2);
         localButton.setOnClickListener(Image02.this);
-        localButton = ((Button)findViewById(R.id.paint3));
+        localButton = findViewById(R.id.paint3);
         localButton.setOnClickListener(Image02.this);
-        localButton = ((Button)findViewById(R.id.paint4));
+        localButton = findViewById(R.id.paint4);
         localButton.setOnClickListener(Image02.this);
-        localButton = ((Button)findViewById(R.id.paint5));
+        localButton = findViewById(R.id.paint5);
         localButton.setOnClickListener(Image02.this);
-        localImageButton = ((ImageButton)findViewById(R.id.icMenu));
+        localImageButton = findViewById(R.id.icMenu);
         localImageButton.setOnClickListener(Image02.this);
-        localImageButton = ((ImageButton)findViewById(R.id.getCam));
+        localImageButton = findViewById(R.id.getCam);
         localImageButton.setOnClickListener(Image02.this);
-        localImageButton = ((ImageButton)findViewById(R.id.saveImage));
+        localImageButton = findViewById(R.id.saveImage);
         localImageButton.setOnClickListener(Image02.this);
-        localImageButton = ((ImageButton)findViewById(R.id.sendImage));
+        localImageButton = findViewById(R.id.sendImage);
         localImageButton.setOnClickListener(Image02.this);
         // The initial preview shows title 02 without text, and text is added only by a title
         // button.

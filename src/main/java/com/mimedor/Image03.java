@@ -96,16 +96,16 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 imageView = findViewById(R.id.getDay);
                 contentLayout.setVisibility(View.VISIBLE);
                 editText = findViewById(R.id.editText);
-                ((Button) findViewById(R.id.paint1)).setOnClickListener(Image03.this);
-                ((Button) findViewById(R.id.paint2)).setOnClickListener(Image03.this);
-                ((Button) findViewById(R.id.paint3)).setOnClickListener(Image03.this);
-                ((Button) findViewById(R.id.paint4)).setOnClickListener(Image03.this);
-                ((Button) findViewById(R.id.paint5)).setOnClickListener(Image03.this);
+                findViewById(R.id.paint1).setOnClickListener(Image03.this);
+                findViewById(R.id.paint2).setOnClickListener(Image03.this);
+                findViewById(R.id.paint3).setOnClickListener(Image03.this);
+                findViewById(R.id.paint4).setOnClickListener(Image03.this);
+                findViewById(R.id.paint5).setOnClickListener(Image03.this);
 
-                ((ImageButton) findViewById(R.id.icMenu)).setOnClickListener(Image03.this);
-                ((ImageButton) findViewById(R.id.getCam)).setOnClickListener(Image03.this);
-                ((ImageButton) findViewById(R.id.saveImage)).setOnClickListener(Image03.this);
-                ((ImageButton) findViewById(R.id.sendImage)).setOnClickListener(Image03.this);
+                findViewById(R.id.icMenu).setOnClickListener(Image03.this);
+                findViewById(R.id.getCam).setOnClickListener(Image03.this);
+                findViewById(R.id.saveImage).setOnClickListener(Image03.this);
+                findViewById(R.id.sendImage).setOnClickListener(Image03.this);
                 baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
 
@@ -334,7 +334,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         // This moves the layout so its last line ends at the bottom edge. For example, a layout 80
         // px tall starts at y 300 of 380. A layout taller than 380 gives a negative offset, and
         // its top lines fall off the image.
-        canvas4.translate(0.0f, (float) (canvas5.getHeight() - staticLayout.getHeight()) - 0.0f);
+        canvas4.translate(0.0f, canvas5.getHeight() - staticLayout.getHeight() - 0.0f);
         staticLayout.draw(canvas);
     }
 

@@ -307,16 +307,16 @@ public final class Image07 extends Activity implements View.OnClickListener {
                 Intrinsics.checkNotNull(button);
                 button.setOnClickListener(Image07.this);
 
-                ImageButton imageButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image07.this);
-                imageButton = (ImageButton) findViewById(R.id.getCam);
+                imageButton = findViewById(R.id.getCam);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image07.this);
-                imageButton = (ImageButton) findViewById(R.id.saveImage);
+                imageButton = findViewById(R.id.saveImage);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image07.this);
-                imageButton = (ImageButton) findViewById(R.id.sendImage);
+                imageButton = findViewById(R.id.sendImage);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image07.this);
 

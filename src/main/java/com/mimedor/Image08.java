@@ -304,16 +304,16 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 Intrinsics.checkNotNull(button);
                 button.setOnClickListener(Image08.this);
 
-                ImageButton imageButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image08.this);
-                imageButton = (ImageButton) findViewById(R.id.getCam);
+                imageButton = findViewById(R.id.getCam);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image08.this);
-                imageButton = (ImageButton) findViewById(R.id.saveImage);
+                imageButton = findViewById(R.id.saveImage);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image08.this);
-                imageButton = (ImageButton) findViewById(R.id.sendImage);
+                imageButton = findViewById(R.id.sendImage);
                 Intrinsics.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image08.this);
 

@@ -97,7 +97,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         canvas.save();
         // Moves the text block so its bottom meets the bitmap's bottom edge. A layout 90 px tall
         // starts at y = 380 - 90 = 290.
-        canvas.translate(0.0F, (float) canvas.getHeight() - (float) staticLayout.getHeight() - 0.0F);
+        canvas.translate(0.0F, canvas.getHeight() - staticLayout.getHeight() - 0.0F);
         staticLayout.draw(canvas);
     }
 

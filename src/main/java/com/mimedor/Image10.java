@@ -95,7 +95,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         canvas.save();
         // The text block's bottom lands on the bitmap's bottom edge. A 70 px layout begins at y =
         // 380 - 70 = 310.
-        canvas.translate(0.0F, (float) canvas.getHeight() - (float) staticLayout.getHeight() - 0.0F);
+        canvas.translate(0.0F, canvas.getHeight() - staticLayout.getHeight() - 0.0F);
         staticLayout.draw(canvas);
     }
 

@@ -280,10 +280,10 @@ public final class Image12 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image12);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         // INVISIBLE keeps the content's space in the layout while the loading view shows.
         contentLayout.setVisibility(View.INVISIBLE);
 
@@ -306,33 +306,33 @@ public final class Image12 extends Activity implements View.OnClickListener {
                 View contentView = Image12.this.contentLayout;
                 contentView.setVisibility(View.VISIBLE);
 
-                textInput = (EditText) Image12.this.findViewById(R.id.editText);
+                textInput = Image12.this.findViewById(R.id.editText);
 
-                Button paint1Button = (Button) findViewById(R.id.paint1);
+                Button paint1Button = findViewById(R.id.paint1);
                 paint1Button.setOnClickListener(Image12.this);
 
-                Button paint2Button = (Button) findViewById(R.id.paint2);
+                Button paint2Button = findViewById(R.id.paint2);
                 paint2Button.setOnClickListener(Image12.this);
 
-                Button paint3Button = (Button) findViewById(R.id.paint3);
+                Button paint3Button = findViewById(R.id.paint3);
                 paint3Button.setOnClickListener(Image12.this);
 
-                Button paint4Button = (Button) findViewById(R.id.paint4);
+                Button paint4Button = findViewById(R.id.paint4);
                 paint4Button.setOnClickListener(Image12.this);
 
-                Button paint5Button = (Button) findViewById(R.id.paint5);
+                Button paint5Button = findViewById(R.id.paint5);
                 paint5Button.setOnClickListener(Image12.this);
 
-                ImageButton icMenuButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton icMenuButton = findViewById(R.id.icMenu);
                 icMenuButton.setOnClickListener(Image12.this);
 
-                ImageButton getCamButton = (ImageButton) findViewById(R.id.getCam);
+                ImageButton getCamButton = findViewById(R.id.getCam);
                 getCamButton.setOnClickListener(Image12.this);
 
-                ImageButton saveImageButton = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton saveImageButton = findViewById(R.id.saveImage);
                 saveImageButton.setOnClickListener(Image12.this);
 
-                ImageButton sendImageButton = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton sendImageButton = findViewById(R.id.sendImage);
                 sendImageButton.setOnClickListener(Image12.this);
 
                 // 最初から描画する部分

@@ -288,9 +288,9 @@ public final class Image15 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.image15);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        final LinearLayout linearLayout = findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         LinearLayout linearLayout2 = contentLayout;
         // The content stays hidden but keeps its place in the layout until the timer finishes.
         linearLayout2.setVisibility(View.INVISIBLE);
@@ -302,31 +302,31 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 linearLayout.setVisibility(View.GONE);
                 // Views are looked up only here, so previewView and inputText stay null for the
                 // first two seconds.
-                previewView = (ImageView) findViewById(R.id.getDay);
+                previewView = findViewById(R.id.getDay);
                 LinearLayout linearLayout2 = contentLayout;
                 linearLayout2.setVisibility(View.VISIBLE);
-                inputText = (EditText) findViewById(R.id.editText);
+                inputText = findViewById(R.id.editText);
 
                 // Listeners are attached only after inputText and previewView are set, so onClick
                 // can't run renderImage against null fields.
-                Button button = (Button) findViewById(R.id.paint1);
+                Button button = findViewById(R.id.paint1);
                 button.setOnClickListener(Image15.this);
-                Button button2 = (Button) findViewById(R.id.paint2);
+                Button button2 = findViewById(R.id.paint2);
                 button2.setOnClickListener(Image15.this);
-                Button button3 = (Button) findViewById(R.id.paint3);
+                Button button3 = findViewById(R.id.paint3);
                 button3.setOnClickListener(Image15.this);
-                Button button4 = (Button) findViewById(R.id.paint4);
+                Button button4 = findViewById(R.id.paint4);
                 button4.setOnClickListener(Image15.this);
-                Button button5 = (Button) findViewById(R.id.paint5);
+                Button button5 = findViewById(R.id.paint5);
                 button5.setOnClickListener(Image15.this);
 
-                ImageButton imageButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 imageButton.setOnClickListener(Image15.this);
-                ImageButton imageButton2 = (ImageButton) findViewById(R.id.getCam);
+                ImageButton imageButton2 = findViewById(R.id.getCam);
                 imageButton2.setOnClickListener(Image15.this);
-                ImageButton imageButton3 = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton imageButton3 = findViewById(R.id.saveImage);
                 imageButton3.setOnClickListener(Image15.this);
-                ImageButton imageButton4 = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton imageButton4 = findViewById(R.id.sendImage);
                 imageButton4.setOnClickListener(Image15.this);
 
                 // The first preview uses title 05 and carries no text; text is added only by

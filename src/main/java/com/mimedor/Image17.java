@@ -231,10 +231,10 @@ public final class Image17 extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image17);
 
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+		LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
-		loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-		contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+		loadingLayout = findViewById(R.id.layoutLoading);
+		contentLayout = findViewById(R.id.layoutContent);
 		contentLayout.setVisibility(View.INVISIBLE);
 		// The interval equals the duration, so onTick has nothing to do and onFinish runs once
 		// after 2 s.
@@ -253,24 +253,24 @@ public final class Image17 extends Activity implements View.OnClickListener {
 				contentLayout.setVisibility(View.VISIBLE);
 				text_input = findViewById(R.id.editText);
 
-				Button paint1 = (Button) findViewById(R.id.paint1);
+				Button paint1 = findViewById(R.id.paint1);
 				paint1.setOnClickListener(Image17.this);
-				Button paint2 = (Button) findViewById(R.id.paint2);
+				Button paint2 = findViewById(R.id.paint2);
 				paint2.setOnClickListener(Image17.this);
-				Button paint3 = (Button) findViewById(R.id.paint3);
+				Button paint3 = findViewById(R.id.paint3);
 				paint3.setOnClickListener(Image17.this);
-				Button paint4 = (Button) findViewById(R.id.paint4);
+				Button paint4 = findViewById(R.id.paint4);
 				paint4.setOnClickListener(Image17.this);
-				Button paint5 = (Button) findViewById(R.id.paint5);
+				Button paint5 = findViewById(R.id.paint5);
 				paint5.setOnClickListener(Image17.this);
 
-				ImageButton icmenu = (ImageButton) findViewById(R.id.icMenu);
+				ImageButton icmenu = findViewById(R.id.icMenu);
 				icmenu.setOnClickListener(Image17.this);
-				ImageButton getCam = (ImageButton) findViewById(R.id.getCam);
+				ImageButton getCam = findViewById(R.id.getCam);
 				getCam.setOnClickListener(Image17.this);
-				ImageButton saveImage = (ImageButton) findViewById(R.id.saveImage);
+				ImageButton saveImage = findViewById(R.id.saveImage);
 				saveImage.setOnClickListener(Image17.this);
-				ImageButton sendImage = (ImageButton) findViewById(R.id.sendImage);
+				ImageButton sendImage = findViewById(R.id.sendImage);
 				sendImage.setOnClickListener(Image17.this);
 
 				bitmapImg = BitmapFactory.decodeResource(getResources(), R.drawable.img17);

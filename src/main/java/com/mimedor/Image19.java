@@ -150,15 +150,15 @@ public final void onCreate(Bundle savedInstanceState) {
             contentLayout.setVisibility(View.VISIBLE);
             textInput = findViewById(R.id.editText);
 
-            ((Button) findViewById(R.id.paint1)).setOnClickListener(Image19.this);
-            ((Button) findViewById(R.id.paint2)).setOnClickListener(Image19.this);
-            ((Button) findViewById(R.id.paint3)).setOnClickListener(Image19.this);
-            ((Button) findViewById(R.id.paint4)).setOnClickListener(Image19.this);
-            ((Button) findViewById(R.id.paint5)).setOnClickListener(Image19.this);
-            ((ImageButton) findViewById(R.id.icMenu)).setOnClickListener(Image19.this);
-            ((ImageButton) findViewById(R.id.getCam)).setOnClickListener(Image19.this);
-            ((ImageButton) findViewById(R.id.saveImage)).setOnClickListener(Image19.this);
-            ((ImageButton) findViewById(R.id.sendImage)).setOnClickListener(Image19.this);
+            findViewById(R.id.paint1).setOnClickListener(Image19.this);
+            findViewById(R.id.paint2).setOnClickListener(Image19.this);
+            findViewById(R.id.paint3).setOnClickListener(Image19.this);
+            findViewById(R.id.paint4).setOnClickListener(Image19.this);
+            findViewById(R.id.paint5).setOnClickListener(Image19.this);
+            findViewById(R.id.icMenu).setOnClickListener(Image19.this);
+            findViewById(R.id.getCam).setOnClickListener(Image19.this);
+            findViewById(R.id.saveImage).setOnClickListener(Image19.this);
+            findViewById(R.id.sendImage).setOnClickListener(Image19.this);
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img19);
             // The first preview uses title 04 and no caption.
             titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);

@@ -147,15 +147,15 @@ public final void onCreate(Bundle savedInstanceState) {
             contentLayout.setVisibility(View.VISIBLE);
             textInput = findViewById(R.id.editText);
 
-            ((Button) findViewById(R.id.paint1)).setOnClickListener(Image20.this);
-            ((Button) findViewById(R.id.paint2)).setOnClickListener(Image20.this);
-            ((Button) findViewById(R.id.paint3)).setOnClickListener(Image20.this);
-            ((Button) findViewById(R.id.paint4)).setOnClickListener(Image20.this);
-            ((Button) findViewById(R.id.paint5)).setOnClickListener(Image20.this);
-            ((ImageButton) findViewById(R.id.icMenu)).setOnClickListener(Image20.this);
-            ((ImageButton) findViewById(R.id.getCam)).setOnClickListener(Image20.this);
-            ((ImageButton) findViewById(R.id.saveImage)).setOnClickListener(Image20.this);
-            ((ImageButton) findViewById(R.id.sendImage)).setOnClickListener(Image20.this);
+            findViewById(R.id.paint1).setOnClickListener(Image20.this);
+            findViewById(R.id.paint2).setOnClickListener(Image20.this);
+            findViewById(R.id.paint3).setOnClickListener(Image20.this);
+            findViewById(R.id.paint4).setOnClickListener(Image20.this);
+            findViewById(R.id.paint5).setOnClickListener(Image20.this);
+            findViewById(R.id.icMenu).setOnClickListener(Image20.this);
+            findViewById(R.id.getCam).setOnClickListener(Image20.this);
+            findViewById(R.id.saveImage).setOnClickListener(Image20.this);
+            findViewById(R.id.sendImage).setOnClickListener(Image20.this);
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img20);
             // The initial preview uses title 05 and no caption.
             titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);

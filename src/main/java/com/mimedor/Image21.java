@@ -201,7 +201,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         // Wraps at 480 px and centres within that width, so lines are centred on x = 240, 10 px
         // left of the canvas middle.
-        StaticLayout staticLayout = new StaticLayout(text, (android.text.TextPaint)textPaint, 480, alignment, 1.0F, 0.0F, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, 480, alignment, 1.0F, 0.0F, false);
         Canvas canvas3 = canvas;
         Intrinsics.checkNotNull(canvas3);
 
@@ -265,11 +265,11 @@ public final class Image21 extends Activity implements View.OnClickListener {
 
            ContentValues contentValues = new ContentValues();
            ContentResolver contentResolver = this.getContentResolver();
-           Intrinsics.checkNotNullExpressionValue((Object)contentResolver, "this.contentResolver");
+           Intrinsics.checkNotNullExpressionValue(contentResolver, "this.contentResolver");
 
             // The success toast is built up front but shown only if every step below completes
             // without throwing.
-            Toast toast1 = Toast.makeText(this.getApplicationContext(), (CharSequence)this.getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            Toast toast1 = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
            try {
                OutputStream outputStream;
 
@@ -310,7 +310,7 @@ public final class Image21 extends Activity implements View.OnClickListener {
                }
                toast1.show();
            } catch (Exception e) {
-               Toast.makeText(this.getApplicationContext(), (CharSequence)this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
+               Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
            }
             return;
         }

@@ -198,7 +198,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         // Lines wrap at 480 px and centre in that width, so they sit around x = 240 rather than
         // the canvas middle at 250.
-        StaticLayout staticLayout = new StaticLayout(text, (android.text.TextPaint)textPaint, 480, alignment, 1.0F, 0.0F, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, 480, alignment, 1.0F, 0.0F, false);
         Canvas canvas3 = canvas;
         Intrinsics.checkNotNull(canvas3);
 
@@ -263,10 +263,10 @@ public final class Image22 extends Activity implements View.OnClickListener {
 
            ContentValues contentValues = new ContentValues();
            ContentResolver contentResolver = this.getContentResolver();
-           Intrinsics.checkNotNullExpressionValue((Object)contentResolver, "this.contentResolver");
+           Intrinsics.checkNotNullExpressionValue(contentResolver, "this.contentResolver");
 
             // Built before the try but shown only after the write finishes without an exception.
-            Toast toast1 = Toast.makeText(this.getApplicationContext(), (CharSequence)this.getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
+            Toast toast1 = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
            try {
                OutputStream outputStream;
 
@@ -307,7 +307,7 @@ public final class Image22 extends Activity implements View.OnClickListener {
                }
                toast1.show();
            } catch (Exception e) {
-               Toast.makeText(this.getApplicationContext(), (CharSequence)this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
+               Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
            }
             return;
         }
