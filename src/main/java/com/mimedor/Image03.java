@@ -271,23 +271,21 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 }
                 if (imageUri != null) {
 
-                    Intent intent4 = new Intent(Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                    intent4.putExtra("output", imageUri);
+                    shareIntent.putExtra("output", imageUri);
                     // This holds the same value as the field; later lines read the field again.
                     Uri imageUri = this.imageUri;
 
-                    ContentResolver contentResolver4 = getContentResolver();
+                    ImageUtils.setIntentData(imageUri, getContentResolver(), imageUri, shareIntent, imageUri);
 
-                    ImageUtils.setIntentData(imageUri, contentResolver4, imageUri, intent4, imageUri);
-
-                    intent4.putExtra("android.intent.extra.STREAM", this.imageUri);
-                    intent4.setType("image/*");
-                    intent4.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
+                    shareIntent.putExtra("android.intent.extra.STREAM", this.imageUri);
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
                     // The clip data carries the URI so the grants below reach the receiving app.
-                    intent4.setClipData(ClipData.newRawUri("", this.imageUri));
-                    intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    intent = Intent.createChooser(intent4, getResources().getString(R.string.app_title));
+                    shareIntent.setClipData(ClipData.newRawUri("", this.imageUri));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
                     startActivity(intent);
                     return;
                 }

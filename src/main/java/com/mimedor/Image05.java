@@ -96,8 +96,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
         // their listeners, so it is set whenever this runs.
         captionText = TextInputUtils.readText(inputText);
 
-        Bitmap mCanvas = composedBitmap;
-        canvas = new Canvas(mCanvas);
+        canvas = new Canvas(composedBitmap);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
         // Shadow blur radius is 1 px, offset one pixel right and one pixel up.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
@@ -214,8 +213,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView5 = imageView;
-                imageView5.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint2:
@@ -223,8 +221,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView4 = imageView;
-                imageView4.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint3:
@@ -232,8 +229,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView3 = imageView;
-                imageView3.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint4:
@@ -241,8 +237,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView2 = imageView;
-                imageView2.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint5:
@@ -250,8 +245,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageViewMain = imageView;
-                imageViewMain.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.saveImage:

@@ -95,8 +95,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
         // whenever this runs.
         captionText = TextInputUtils.readText(inputText);
 
-        Bitmap mCanvas = composedBitmap;
-        canvas = new Canvas(mCanvas);
+        canvas = new Canvas(composedBitmap);
         TextPaint textPaint = ImageUtils.textPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.WHITE);
         // Shadow blur radius is 1 px, placed one pixel right and one pixel up.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
@@ -213,8 +212,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView5 = imageView;
-                imageView5.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint2:
@@ -222,8 +220,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView4 = imageView;
-                imageView4.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint3:
@@ -231,8 +228,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView3 = imageView;
-                imageView3.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint4:
@@ -240,8 +236,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageView2 = imageView;
-                imageView2.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.paint5:
@@ -249,8 +244,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 renderImage();
                 sourceBitmap = composedBitmap;
                 previewBitmap = sourceBitmap;
-                ImageView imageViewMain = imageView;
-                imageViewMain.setImageBitmap(previewBitmap);
+                imageView.setImageBitmap(previewBitmap);
                 return;
 
             case R.id.saveImage:

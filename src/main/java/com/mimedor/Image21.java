@@ -355,20 +355,20 @@ public final class Image21 extends Activity implements View.OnClickListener {
             }
             if (imageUri != null) {
 
-                Intent mergeImage = new Intent(Intent.ACTION_SEND);
-                mergeImage.putExtra("output", imageUri);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra("output", imageUri);
 
                 // The ClipData carries the URI so the grant flags below apply to the app that
                 // receives the share.
                 ClipData clipData = ClipData.newRawUri("", imageUri);
                 ContentResolver contentResolver1 = getContentResolver();
-                ImageUtils.setIntentData(imageUri, contentResolver1, imageUri, mergeImage, imageUri);
-                mergeImage.putExtra(Intent.EXTRA_STREAM, imageUri);
-                mergeImage.setType("image/*");
-                mergeImage.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
-                mergeImage.setClipData(clipData);
-                mergeImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent = Intent.createChooser(mergeImage, getResources().getString(R.string.app_title));
+                ImageUtils.setIntentData(imageUri, contentResolver1, imageUri, shareIntent, imageUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
+                shareIntent.setClipData(clipData);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent = Intent.createChooser(shareIntent, getResources().getString(R.string.app_title));
             } else {
                 return;
             }

@@ -44,7 +44,7 @@ public final class MenuImages extends Activity implements View.OnClickListener {
 
         LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
-        LinearLayout scrollView = findViewById(R.id.layoutContent);
+        LinearLayout contentLayout = findViewById(R.id.layoutContent);
 
 //---ImageButtons---------------------------------------------------------------------
         imageView = findViewById(R.id.img01);
